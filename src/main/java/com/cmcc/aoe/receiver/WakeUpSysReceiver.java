@@ -1,0 +1,74 @@
+package com.cmcc.aoe.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.cmcc.aoe.util.Log;
+import com.leadtone.gegw.aoi.protocol.ACT;
+import com.leadtone.gegw.aoi.protocol.factory.BaseFactory;
+
+import unnamed.AoeCore;
+import unnamed.AoeStatus;
+import unnamed.AoiGwConnection;
+import unnamed.AoeUtil;
+import unnamed.MessageStore;
+import unnamed.PushMessage;
+
+/**
+ * 心跳定时器广播和无卡休眠广播的监听器
+ */
+public class WakeUpSysReceiver extends BroadcastReceiver{
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.showTestInfo("WakeUpSysReceiver", "onReceive "+ intent.getStringExtra("com.leadtone.aoe.prod.wakeupsys"));
+		String action =  intent.getAction();
+		if("com.leadtone.aoe.prod.wakeupsys".equals(action)){
+			//心跳
+			AoiGwConnection aoi = AoiGwConnection.instance;
+			if(aoi != null){
+				
+				ACT act = new ACT();
+				act.setMSEQ(BaseFactory.getM_SEQ());
+				aoi.sendMessageWithCallback(act, 10000L, null);
+				
+				PushMessage heartbeate_message = new PushMessage();
+				heartbeate_message.type = "heart";
+				heartbeate_message.expireTime = AoeUtil.nowPlusTenSeconds();
+				MessageStore.getInstance(aoi.context2).removeByType(
+						"heart");
+				MessageStore.getInstance(aoi.context2).save(heartbeate_message);
+				
+				Intent alarmIntent = new Intent(
+						"com.leadtone.aoe.prod.wakeupsys.timeout");
+				alarmIntent.putExtra("com.leadtone.aoe.prod.wakeupsys.timeout",
+						"heart");
+				aoi.unHeartIntent = PendingIntent.getBroadcast(
+						aoi.context2, 0, alarmIntent, 0);
+				aoi.unHeartAlarm = (AlarmManager) aoi.context2
+						.getSystemService(Context.ALARM_SERVICE);
+				aoi.unHeartAlarm.cancel(aoi.unHeartIntent);
+				aoi.unHeartAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+						SystemClock.elapsedRealtime()+aoi.unHeartInterval,
+						aoi.unHeartInterval, aoi.unHeartIntent);
+			}
+		//无卡休眠
+		}else if("com.leadtone.aoe.nocard.sleep".equals(action)){
+			if (AoeCore.instance.getStateHolder().getState() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+				if(AoeUtil.isNetworkConnected(context)){
+					AoeCore.instance.setState(AoeStatus.AOI_GW_REGING);
+				}else{
+					AoeCore.instance.regTimedOut = true;
+					AoeCore.instance.setState(AoeStatus.AOI_GW_REG_TIMEOUT);
+				}
+				context.sendBroadcast(new Intent ("com.leadtone.aoe.nocard.sleep.closed"));
+			}
+			Log.showTestInfo("WakeUpSysReceiver", "<<<<<<<<<onReceive>>>>>>>>> sleep");
+		}
+	}
+
+}

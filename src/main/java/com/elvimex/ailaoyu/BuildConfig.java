@@ -1,0 +1,5 @@
+package com.elvimex.ailaoyu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

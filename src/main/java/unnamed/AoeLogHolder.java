@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class AoeLogHolder {
+	private static MessageStore taskStore;
+
+	static {
+		AoeLogHolder.taskStore = new MessageStore();
+	}
+
+	public static void initTaskStore(final String s) {
+		final MessageStore taskStore = AoeLogHolder.taskStore;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ConnectionState {
+	EDisconnected,
+	EConnecting,
+	EConnected
+}

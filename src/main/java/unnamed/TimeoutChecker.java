@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.cmcc.aoe.util.Log;
+
+public final class TimeoutChecker extends Thread {
+	public AoiGwConnection connectionManager;
+	private Context context;
+	public PushMessage aoeTask;
+
+	public TimeoutChecker(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public final void run() {
+		final String timeoutTime = this.aoeTask.timeoutTime;
+		final long sleepTime = Long.parseLong(timeoutTime) - System.currentTimeMillis();
+		Log.w("TimeoutChecker", "CheckThread sleep time is " + sleepTime + " AoeTask type is:" + this.aoeTask.type);
+		if (sleepTime > 0L) {
+			try {
+				Thread.sleep(sleepTime);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return;
+			}
+			// A task still stored after the wait has timed out.
+			final PushMessage findByType = MessageStore.getInstance(this.context).findByType(this.aoeTask.type);
+			if (findByType == null) {
+				Log.w("TimeoutChecker", "CheckThread no time out AoeTask type is:" + this.aoeTask.type);
+				return;
+			}
+			final String type = findByType.type;
+			MessageStore.getInstance(this.context).removeByType(type);
+			if ("dnsreg".equals(type)) {
+				AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
+				Log.showTestInfo("TimeoutChecker", "AOI_DNS_REGING time out");
+			}else if ("passkeyreg".equals(type)) {
+				AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
+				Log.showTestInfo("TimeoutChecker", "AOI_PASSKEY_GETTING time out");
+			}else if ("reg".equals(type)) {
+				if (AoeCore.instance.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+					AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+				}
+				Log.showTestInfo("TimeoutChecker", "All reg time out");
+			}else if ("heart".equals(type)) {
+				if (AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(this.context),
+						this.context)) {
+					if (this.connectionManager != null) {
+						this.connectionManager.reconnect();
+					}
+				} else if (AoeCore.instance.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+					AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+				}
+				Log.showTestInfo("TimeoutChecker", "Heart time out");
+			}
+		} else {
+			Log.w("TimeoutChecker", "CheckThread sleep time < 0 ");
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import com.cmcc.aoe.util.Log;
+import com.leadtone.gegw.aoi.protocol.IAoiMessage;
+import com.leadtone.gegw.aoi.protocol.LOG;
+import com.leadtone.gegw.aoi.protocol.NotiPostBase.ContentEncoding;
+import com.leadtone.gegw.aoi.protocol.POST;
+import com.leadtone.gegw.aoi.protocol.REG;
+
+import java.util.List;
+
+public final class UpMsgSender extends Thread {
+
+	private AoiGwConnection gateway;
+	public boolean running = true;
+
+	public UpMsgSender(AoiGwConnection gateway) {
+		this.gateway = gateway;
+	}
+
+	@Override
+	public void run() {
+		WatchDog.register(this, WorkerType.EAoeUpMsgSender);
+		while (this.running) {
+			boolean enqueue = (!AoeCore.sendWindow.isFull());
+			while ((enqueue)) {
+				OutgoingMessage out = AoeCore.messageQueue.peek();
+				boolean removeHead = false;
+				if ((out != null)) {
+					IAoiMessage msg = out.message;
+					if (out.expireTime.compareTo(String.valueOf(System
+							.currentTimeMillis())) > 0) {
+						boolean processable = true;
+						try {
+							if (msg instanceof POST) {
+								POST post = (POST) msg;
+								post.setContentEncoding(ContentEncoding.identity);
+								gateway.sendMessage(post);
+							} else if (msg instanceof REG) {
+								if (!check(out)) {
+									REG reg = (REG) msg;
+									processable = true;
+									gateway.sendMessage(reg);
+								} else {
+									processable = false;
+								}
+							} else if (msg instanceof LOG) {
+								LOG log = (LOG) msg;
+								gateway.sendMessage(log);
+								processable = true;
+							} else {
+								gateway.sendMessage(msg);
+								processable = true;
+							}
+							if (processable) {
+								out.expireTime = AoeUtil.nowPlusTenSeconds();
+								AoeCore.sendWindow.add(out);
+							}
+						} catch (AoiException e) {
+							Log.e("AoeUpMsgSender", e.getMessage());
+							removeHead = false;
+							break;
+						}
+						removeHead = true;
+					} else {
+						removeHead = true;
+					}
+				} else {
+					break;
+				}
+				if (removeHead) {
+					AoeCore.messageQueue.removeHead();
+					enqueue = true;
+				}
+			}
+			try {
+				AoeCore.messageQueue.await();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				break;
+			}
+		}
+	}
+
+	// true when the REG is held back: a REG is already stored or the
+	// app's record holds a non-empty id
+	private boolean check(OutgoingMessage out) {
+		boolean flag = false;
+		if (("reg".equals(out.pushMessage.type))) {
+			List<PushMessage> list = MessageStore.getInstance(
+					gateway.getContext()).getAll();
+			if (list.size() > 0) {
+				for (PushMessage pm : list) {
+					if ("reg".equals(pm.type)) {
+						return true;
+					}
+				}
+			}
+			AppRegInfo regInfo = AoeUtil.getRegStore(gateway.getContext())
+					.findByAppId(out.pushMessage.appId);
+			flag = regInfo != null && regInfo.regId != null
+					&& !regInfo.regId.equals("");
+		}
+		return flag;
+	}
+}

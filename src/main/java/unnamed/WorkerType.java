@@ -1,0 +1,12 @@
+package unnamed;
+
+public enum WorkerType {
+
+	ETimeOutChecker,
+	EStatusMachineChecker,
+	EAoeUpMsgSender,
+	EAoiGwInfoGetter,
+	EAoiGwPasskeyGetter,
+	EAoiGwConnection,
+	EHeartBeater;
+}
