@@ -34,8 +34,8 @@ public final class AoeMessageHandler extends Handler {
                 pushMessage = new PushMessage();
                 pushMessage.appId = data.getString("appid");
                 pushMessage.type = "post";
-                pushMessage.postData = data.getByteArray("postData");
-                pushMessage.timeoutTime = AoeUtil.nowPlusTenSeconds();
+                pushMessage.content = data.getByteArray("postData");
+                pushMessage.expireTime = AoeUtil.nowPlusTenSeconds();
                 AoeService.dispatchMessage(this.aoeService, pushMessage);
                 return;
 			}
@@ -50,7 +50,7 @@ public final class AoeMessageHandler extends Handler {
                 pushMessage.appId = data.getString("appid");
                 pushMessage.type = "reg";
                 pushMessage.packageName = data.getString("package");
-                pushMessage.timeoutTime = AoeUtil.nowPlusTenSeconds();
+                pushMessage.expireTime = AoeUtil.nowPlusTenSeconds();
                 AoeService.dispatchMessage(this.aoeService, pushMessage);
                 return;
 			}

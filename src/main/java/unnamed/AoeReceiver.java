@@ -35,10 +35,10 @@ public final class AoeReceiver extends BroadcastReceiver {
 			}
 			boolean isConnected = AoeUtil.isNetworkConnected(context);
 			if (isConnected) {
-				AoeStatus aoeStatus = AoeCore.statusMachine.currentState()
+				AoeStatus aoeStatus = AoeCore.clientRegistry.getCurrentState()
 						.getStatus();
 				if (aoeStatus != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
-					AoeCore.statusMachine.setStatus(AoeStatus.NETWORK_AVAILABLE);
+					AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_AVAILABLE);
 				}
 				Log.showTestInfo("AoeService", "network is Yes!");
 			} else {
@@ -48,21 +48,21 @@ public final class AoeReceiver extends BroadcastReceiver {
 					AoeService.getLongConnection(service).onError(-4,
 							"io exception");
 				}
-				AoeCore.statusMachine.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
+				AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
 			}
 			Log.showTestInfo(
 					"AoeService",
 					"ConnectionReceiver Connection flag is:"
-							+ (AoeCore.statusMachine.connectionFlag ? 1 : 0));
+							+ (AoeCore.clientRegistry.connectionFlag ? 1 : 0));
 		}
 		if ("com.leadtone.aoe.sms.reconnection".equals(action)) {
-			if (AoeCore.statusMachine.currentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+			if (AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
 				Log.showTestInfo("SMSWakeupReceiver",
 						"prepare to write wakeup time to report...");
 			}
 			GwInfo info = AoiPushSetting.readAoiGwInfo(AoeService
 					.getAppContext(service));
-			String gwHost = info.host;
+			String gwHost = info.address;
 			String gwPort = info.port;
 			if ((gwHost == null) || (gwPort == null)
 					|| (AoiPushSetting.readAoiGwPasskey(AoeService
@@ -72,31 +72,31 @@ public final class AoeReceiver extends BroadcastReceiver {
 			boolean flag = AoeUtil.isNetworkConnected(context);
 			if (flag) {
 				Log.showTestInfo("AoeService", "SMS wakup on Receiver good network");
-				if (AoeCore.statusMachine.currentState().getStatus() == AoeStatus.AOI_GW_REGING) {
+				if (AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_REGING) {
 					return;
 				}
-				AoeCore.statusMachine.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
-				AoeCore.statusMachine.setStatus(AoeStatus.NETWORK_AVAILABLE);
+				AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
+				AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_AVAILABLE);
 			} else {
 				Log.showTestInfo("AoeService", "SMS wakup on Receiver has not network");
 			}
-			AoeCore.statusMachine.connectionFlag = true;
+			AoeCore.clientRegistry.connectionFlag = true;
 			AoiPushSetting.updateCMCCIsSleep(1, context);
 		}
 		if ("com.leadtone.aoe.nocard.sleep.closed".equals(action) && AoeService.getRegistration(service) != null) {
-			AoeService.getRegistration(service).onNocardSleepClosed();
+			AoeService.getRegistration(service).cancelNoCardAlarm();
 		}
 		if ("com.leadtone.aoe.prod.wakeupsys.timeout".equals(action)) {
 			String appId = intent
 					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.timeout");
 			if (MessageStore.getInstance(AoeService.getAppContext(service))
-					.findByKey(appId) != null) {
+					.findByType(appId) != null) {
 				if (AoeService.getLongConnection(service) != null) {
 					Log.showTestInfo("AoeService", "unRegister()");
 					AoeService.getLongConnection(service).stopHeartBeat();
 				}
 				MessageStore.getInstance(AoeService.getAppContext(service))
-						.deleteByKey(appId);
+						.deleteByType(appId);
 				String imsi = AoeUtil.getSubscriberId(AoeService
 						.getAppContext(service));
 				if (AoeUtil.isCmccImsi(imsi,
@@ -105,7 +105,7 @@ public final class AoeReceiver extends BroadcastReceiver {
 						AoeService.getLongConnection(service).stop();
 					}
 				} else {
-					AoeCore.statusMachine.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 				}
 				Log.showTestInfo("AoeService", "Heart time out");
 			}
@@ -117,11 +117,11 @@ public final class AoeReceiver extends BroadcastReceiver {
 			String regKey = intent
 					.getStringExtra("com.leadtone.aoe.prod.wakeupsys.allregtimeout");
 			if (MessageStore.getInstance(AoeService.getAppContext(service))
-					.findByKey(regKey) != null) {
+					.findByType(regKey) != null) {
 				MessageStore.getInstance(AoeService.getAppContext(service))
-				.deleteByKey(regKey);
-				if (AoeCore.statusMachine.currentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
-					AoeCore.statusMachine.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+				.deleteByType(regKey);
+				if (AoeCore.clientRegistry.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 				}
 				Log.showTestInfo("AoeService", "All reg time out");
 			}
@@ -134,27 +134,27 @@ public final class AoeReceiver extends BroadcastReceiver {
 			int hour = service.time.hour;
 			int minute = service.time.minute;
 			if (((hour == AoeService.nightHour) || (hour == AoeService.noonHour)) && (minute == AoeService.randomMinute)
-					 && (!LogCache.isSent())) {
-				String uploadLogContent = LogCache.read();
+					 && (!CacheFile.isEmpty())) {
+				String uploadLogContent = CacheFile.readContent();
 				if (!"".equals(uploadLogContent)) {
 					Log.showTestInfo("AoeService",
 							">>>>>>>>>>>>>>10:00 up send>>>>>>>>>>>>>>");
 					PushMessage pushMessage = new PushMessage();
-					pushMessage.code = "99";
+					pushMessage.mseq = "99";
 					pushMessage.appId = "999999999998";
 					pushMessage.content = uploadLogContent.getBytes();
 					pushMessage.type = "log";
-					pushMessage.timestamp = AoeUtil.nowPlusTenSeconds();
+					pushMessage.expireTime = AoeUtil.nowPlusTenSeconds();
 					pushMessage.packageName = AoeService.getAppContext(
 							service).getPackageName();
 					OutgoingMessage out = new OutgoingMessage();
-					out.code = pushMessage.code;
-					out.expireTime = pushMessage.timestamp;
+					out.id = pushMessage.mseq;
+					out.expireTime = pushMessage.expireTime;
 					out.pushMessage = pushMessage;
 					out.message = new MessageBuilder().createMessage(
 							pushMessage,
 							AoeService.getAppContext(service));
-					AoeCore.messageQueue.add(out);
+					AoeCore.sendQueue.add(out);
 				}
 			}
 			if (AoeService.pushDisabled) {
@@ -168,8 +168,8 @@ public final class AoeReceiver extends BroadcastReceiver {
 					Log.showTestInfo("AoeService",
 							"<<<<<<<<<<<<<<<<<<<<<<<24 hour after>>>>>>>>>>>>>>>>>>>>>>>>");
 					AoeService.pushDisabled = false;
-					AoeCore.statusMachine.connectionFlag = true;
-					AoeService.getRegistration(service).enterSleep();
+					AoeCore.clientRegistry.connectionFlag = true;
+					AoeService.getRegistration(service).checkRegistration();
 				}
 			}
 			if (AoeService.screenOff) {
@@ -185,8 +185,8 @@ public final class AoeReceiver extends BroadcastReceiver {
 						Log.showTestInfo("AoeService",
 							"<<<<<<<<<<<<<<<<<<<<<<<<<five day after>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 						AoeService.screenOff = false;
-						AoeCore.statusMachine.connectionFlag = true;
-						AoeService.getRegistration(service).enterSleep();
+						AoeCore.clientRegistry.connectionFlag = true;
+						AoeService.getRegistration(service).checkRegistration();
 					}
 				}catch (Exception e) {
 					// parse failures are ignored
@@ -195,17 +195,17 @@ public final class AoeReceiver extends BroadcastReceiver {
 		}
 		if ("com.leadtone.aoe.dns.sleep".equals(action)) {
 			if (AoeService.getRegistration(service) != null) {
-				AoeService.getRegistration(service).onDnsSleep();
+				AoeService.getRegistration(service).cancelDnsAlarm();
 			}
-			AoeCore.statusMachine.connectionFlag = true;
-			AoeService.getRegistration(service).enterSleep();
+			AoeCore.clientRegistry.connectionFlag = true;
+			AoeService.getRegistration(service).checkRegistration();
 		}
 		if ("com.leadtone.aoe.pass.sleep".equals(action)) {
 			if (AoeService.getRegistration(service) != null) {
-				AoeService.getRegistration(service).onPassSleep();
+				AoeService.getRegistration(service).cancelPasskeyAlarm();
 			}
-			AoeCore.statusMachine.connectionFlag = true;
-			AoeService.getRegistration(service).enterSleep();
+			AoeCore.clientRegistry.connectionFlag = true;
+			AoeService.getRegistration(service).checkRegistration();
 		}
 	}
 }

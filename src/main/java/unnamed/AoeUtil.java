@@ -413,6 +413,15 @@ public class AoeUtil
     return hexDigest(paramString.getBytes(), "SHA-256");
   }
 
+  // Case number (1-5) of each ServerEnvironment, indexed by its ordinal.
+  public static int[] getEnvironmentSwitchMap()
+  {
+    int[] arrayOfInt = new int[ServerEnvironment.values().length];
+    for (ServerEnvironment localServerEnvironment : ServerEnvironment.values())
+      arrayOfInt[localServerEnvironment.ordinal()] = 1 + localServerEnvironment.ordinal();
+    return arrayOfInt;
+  }
+
   public static void startWorker(Context paramContext, String paramString)
   {
     new ServiceStarterThread(paramContext, paramString).start();
@@ -539,7 +548,7 @@ public class AoeUtil
         String str4 = ((ResolveInfo)localList.get(i)).serviceInfo.name;
         AppInfoStore.getInstance(paramContext).add(new VersionInfo(str2, str3, str1, String.valueOf(l), str4));
         if (getInstance(paramContext).queryAppByPackage(str3) == null)
-          new AppRecord(str1, str3);
+          getInstance(paramContext).insertApp(new AppRecord(str1, str3));
       }
     }
   }
@@ -716,9 +725,9 @@ public class AoeUtil
         String str5 = String.valueOf(getApkModifiedTime(localApplicationInfo));
         localVersionInfo = new VersionInfo();
         localVersionInfo.appId = str2;
-        localVersionInfo.serviceVersion = str3;
+        localVersionInfo.version = str3;
         localVersionInfo.packageName = paramString;
-        localVersionInfo.serviceName = str4;
+        localVersionInfo.className = str4;
         localVersionInfo.modifiedTime = str5;
       }
     }
@@ -733,16 +742,15 @@ public class AoeUtil
   // Stores the message and asks the target app to rebind to the service.
   public static void wakeupApp(Context paramContext, String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3, String paramString4, String paramString5, String paramString6)
   {
-    PendingMessage localPendingMessage = new PendingMessage();
+    PendingNotification localPendingMessage = new PendingNotification();
     localPendingMessage.appId = paramString1;
-    localPendingMessage.data = paramArrayOfByte;
+    localPendingMessage.payload = paramArrayOfByte;
     localPendingMessage.command = paramString2;
     localPendingMessage.pushProperty = paramString3;
-    localPendingMessage.msgId = paramString5;
+    localPendingMessage.messageId = paramString5;
     localPendingMessage.taskId = paramString6;
     localPendingMessage.pushType = paramString4;
-    localPendingMessage.property = paramString3;
-    PendingMessageStore.getInstance(paramContext).add(localPendingMessage);
+    ConfigStore.getInstance(paramContext).add(localPendingMessage);
     VersionInfo localVersionInfo = AppInfoStore.getInstance(paramContext).findByAppId(paramString1);
     if (localVersionInfo != null)
     {
@@ -772,7 +780,7 @@ public class AoeUtil
       registerServices(paramContext);
       List localList = AppInfoStore.getInstance(paramContext).getAll();
       if (localList.size() > 0)
-        startService(paramContext, ((VersionInfo)localList.get(0)).packageName, ((VersionInfo)localList.get(0)).serviceName);
+        startService(paramContext, ((VersionInfo)localList.get(0)).packageName, ((VersionInfo)localList.get(0)).className);
     }
   }
 

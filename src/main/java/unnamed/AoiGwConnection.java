@@ -100,8 +100,8 @@ public final class AoiGwConnection extends AoiSocketConnection {
 
 		PushMessage pushMessage = new PushMessage();
 		pushMessage.type = "reg";
-		pushMessage.timestamp = AoeUtil.nowPlusTenSeconds();
-		MessageStore.getInstance(context2).findByKey("reg");
+		pushMessage.expireTime = AoeUtil.nowPlusTenSeconds();
+		MessageStore.getInstance(context2).findByType("reg");
 		MessageStore.getInstance(context2).save(pushMessage);
 
 		try {
@@ -170,7 +170,7 @@ public final class AoiGwConnection extends AoiSocketConnection {
 						if (msgs == null) {
 							break;
 						}
-						IAoiMessage response = this.handler.handle(msgs);
+						IAoiMessage response = this.handler.process(msgs);
 						if (response != null) {
 							sendMessage(response);
 						}

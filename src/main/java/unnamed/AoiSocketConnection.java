@@ -26,7 +26,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 		synchronized (this.state) {
 			if ((this.state == ConnectionState.EDisconnected)) {
 				isConnect = true;
-				AoeCore.statusMachine
+				AoeCore.clientRegistry
 						.setStatus(SocketState.AOE_SOCK_CONNETING);
 				this.state = ConnectionState.EConnecting;
 
@@ -141,7 +141,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 				IAoiMessage msg;
 				while ((msg = this.parser.getMessage()) != null) {
 					Log.showTestInfo("", "" + new String(msg.toBytes()));
-					IAoiMessage response = this.handler.handle(msg);
+					IAoiMessage response = this.handler.process(msg);
 					if (response != null) {
 						sendMessage(response, 3000);
 					}

@@ -55,7 +55,7 @@ public final class LongIpPushProcessor  implements MessageHandler
         return result;
       case 2: 
         rsp.getStatusCode();
-        MessageStore.getInstance(this.client.getContext()).add("heart");
+        MessageStore.getInstance(this.client.getContext()).deleteByType("heart");
         return result;
       case 13: 
         if (rsp.getStatusCode() == StatusCode._200) {
@@ -80,9 +80,9 @@ public final class LongIpPushProcessor  implements MessageHandler
       }
       finally
       {
-        this.client.closeConnection();
+        this.client.stop();
         this.client.stopHeartBeat();
-        MessageStore.getInstance(this.client.getContext()).remove("heart");
+        MessageStore.getInstance(this.client.getContext()).deleteByType("heart");
       }
     }
   }
@@ -123,7 +123,7 @@ public final class LongIpPushProcessor  implements MessageHandler
   {
     String key = "" + rsp.getMSEQ();
     
-    OutgoingMessage outgoing = AoeCore.messageTable.get(key);
+    OutgoingMessage outgoing = AoeCore.sentQueue.get(key);
     
     PushMessage pushMessage = null;
     if (outgoing != null) {
@@ -141,7 +141,7 @@ public final class LongIpPushProcessor  implements MessageHandler
       {
         if (pushMessage.appId.equals("999999999998"))
         {
-          AoeCore.messageTable.remove(pushMessage.mseq);
+          AoeCore.sentQueue.remove(pushMessage.mseq);
           File file = new File(BusinessReceiver.businessFilePath);
           if (file.exists()) {
             file.delete();
@@ -158,7 +158,7 @@ public final class LongIpPushProcessor  implements MessageHandler
         Log.showTestInfo("LongIpPushMessageProcessor", "POSTRSP error code:" + rsp.getStatusCode().value() + " - " + rsp.getStatusCode().getDesc());
         if (pushMessage.appId.equals("999999999998"))
         {
-          AoeCore.messageTable.remove(pushMessage.mseq);
+          AoeCore.sentQueue.remove(pushMessage.mseq);
           AoeUtil.startWorker(this.client.getContext(), new String(pushMessage.content));
           return;
         }
@@ -170,17 +170,17 @@ public final class LongIpPushProcessor  implements MessageHandler
     }
     catch (RemoteException e)
     {
-      AoeUtil.wakeupApp(this.client.getContext(), pushMessage.appId, pushMessage.action, pushMessage.content, null, null, null, null);
+      AoeUtil.wakeupApp(this.client.getContext(), pushMessage.appId, pushMessage.type, pushMessage.content, null, null, null, null);
     }
-    MessageStore.getInstance(this.client.getContext()).remove(pushMessage.mseq);
+    MessageStore.getInstance(this.client.getContext()).deleteByType(pushMessage.mseq);
     
-    AoeCore.messageTable.remove(key);
+    AoeCore.sentQueue.remove(key);
   }
   
   private void processPstaResponse(RSP rsp)
   {
     String key = "" + rsp.getMSEQ();
-    OutgoingMessage outgoing = AoeCore.messageTable.get(key);
+    OutgoingMessage outgoing = AoeCore.sentQueue.get(key);
     PushMessage pushMessage = null;
     if (outgoing != null) {
       pushMessage = outgoing.pushMessage;
@@ -195,20 +195,20 @@ public final class LongIpPushProcessor  implements MessageHandler
       String statusCode = rsp.getStatusCode().toString();
       if (rsp.getStatusCode() == StatusCode._200)
       {
-        AoeUtil.sendPostResult(this.client.getContext(), pushMessage.appId, "PSTASUCC", pushMessage.action.getBytes(), statusCode);
+        AoeUtil.sendPostResult(this.client.getContext(), pushMessage.appId, "PSTASUCC", pushMessage.type.getBytes(), statusCode);
       }
       else
       {
         Log.showTestInfo("LongIpPushMessageProcessor", "PSTARSP error Code:" + rsp.getStatusCode().value() + " - " + rsp.getStatusCode().getDesc());
-        AoeUtil.sendPostResult(this.client.getContext(), pushMessage.appId, "PSTAFAILD", pushMessage.action.getBytes(), statusCode);
+        AoeUtil.sendPostResult(this.client.getContext(), pushMessage.appId, "PSTAFAILD", pushMessage.type.getBytes(), statusCode);
       }
     }
     catch (RemoteException e)
     {
-      AoeUtil.wakeupApp(this.client.getContext(), pushMessage.appId, pushMessage.action, pushMessage.content, null, null, null, null);
+      AoeUtil.wakeupApp(this.client.getContext(), pushMessage.appId, pushMessage.type, pushMessage.content, null, null, null, null);
     }
-    MessageStore.getInstance(this.client.getContext()).remove(pushMessage.mseq);
-    AoeCore.messageTable.remove(key);
+    MessageStore.getInstance(this.client.getContext()).deleteByType(pushMessage.mseq);
+    AoeCore.sentQueue.remove(key);
   }
   
   private void processRegResponse(RSP rsp)
@@ -217,16 +217,16 @@ public final class LongIpPushProcessor  implements MessageHandler
     {
       String key = "" + rsp.getMSEQ();
       
-      OutgoingMessage outgoing = AoeCore.messageTable.get(key);
+      OutgoingMessage outgoing = AoeCore.sentQueue.get(key);
       PushMessage pushMessage = null;
       if (outgoing != null)
       {
         pushMessage = outgoing.pushMessage;
-        if ("uninstallApp".equals(pushMessage.action)) {
+        if ("uninstallApp".equals(pushMessage.type)) {
 		  try
 		  {
 			AoeUtil.sendErrorCode(pushMessage.appId, -1);
-			AoeCore.messageTable.removeByAction("uninstallApp");
+			AoeCore.sentQueue.removeByAction("uninstallApp");
 		  }
 		  catch (RemoteException e)
 		  {
@@ -234,12 +234,12 @@ public final class LongIpPushProcessor  implements MessageHandler
 		  } 
         }
       }
-      MessageStore.getInstance(this.client.getContext()).add("reg");
+      MessageStore.getInstance(this.client.getContext()).deleteByType("reg");
       
-      AoeCore.messageTable.removeByAction("reg");
-      this.client.closeConnection();
+      AoeCore.sentQueue.removeByAction("reg");
+      this.client.stop();
       AoiPushSetting.delete(this.client.getContext());
-      AoeCore.stateMachine.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
+      AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
     }
     else if (rsp.getStatusCode() == StatusCode._200)
     {
@@ -251,8 +251,8 @@ public final class LongIpPushProcessor  implements MessageHandler
       } else {
         AoiPushSetting.updateHeartBeatTime(0, this.client.getContext());
       }
-      if (AoeCore.stateMachine.getStateEvent().getStatus() == AoeStatus.AOI_GW_REGING) {
-        AoeCore.stateMachine.setStatus(AoeStatus.AOI_GW_DATA_CONNECTION_OPEN);
+      if (AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_REGING) {
+        AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_DATA_CONNECTION_OPEN);
       }
       if ((token != null) && (!token.equals("")))
       {
@@ -269,7 +269,7 @@ public final class LongIpPushProcessor  implements MessageHandler
 		  }
 		  else
 		  {
-			VersionInfo versionInfo = AppInfoStore.getInstance(this.client.getContext()).getVersionInfo(appId);
+			VersionInfo versionInfo = AppInfoStore.getInstance(this.client.getContext()).findByAppId(appId);
 			if (versionInfo != null)
 			{
 			  AppRecord newRecord = new AppRecord(appId, versionInfo.packageName, passKey);
@@ -290,23 +290,23 @@ public final class LongIpPushProcessor  implements MessageHandler
         if (!noCache)
         {
           String cacheContent = CacheFile.readContent();
-          noCache = ("".equals(cacheContent)) || (CacheFile.getLength() <= 0L);
+          noCache = ("".equals(cacheContent)) || (CacheFile.getCacheSize() <= 0L);
           if (!noCache)
           {
             PushMessage logMessage = new PushMessage();
 			logMessage.mseq = "99";
 			logMessage.appId = "999999999998";
 			logMessage.content = cacheContent.getBytes();
-			logMessage.action = "log";
+			logMessage.type = "log";
 			logMessage.expireTime = AoeUtil.nowPlusTenSeconds();
 			logMessage.packageName = this.client.getContext().getPackageName();
             
 			OutgoingMessage logOutgoing = new OutgoingMessage();
-            logOutgoing.mseq = logMessage.mseq;
+            logOutgoing.id = logMessage.mseq;
             logOutgoing.expireTime = logMessage.expireTime;
             logOutgoing.pushMessage = logMessage;
             logOutgoing.message = new MessageBuilder().createMessage(logMessage, this.client.getContext());
-            AoeCore.sendQueue.enqueue(logOutgoing);
+            AoeCore.sendQueue.add(logOutgoing);
           }
         }
       }
@@ -314,12 +314,12 @@ public final class LongIpPushProcessor  implements MessageHandler
       {
         String key = "" + rsp.getMSEQ();
         
-        OutgoingMessage outgoing = AoeCore.messageTable.get(key);
+        OutgoingMessage outgoing = AoeCore.sentQueue.get(key);
         PushMessage pushMessage = null;
         if (outgoing != null)
         {
           pushMessage = outgoing.pushMessage;
-          if (uninstallAction.equals(pushMessage.action)) {
+          if (uninstallAction.equals(pushMessage.type)) {
             try
             {
               AoeUtil.sendErrorCode(pushMessage.appId, 0);
@@ -330,16 +330,16 @@ public final class LongIpPushProcessor  implements MessageHandler
             }
           } 
         }
-        AoeCore.messageTable.removeByAction(uninstallAction);
+        AoeCore.sentQueue.removeByAction(uninstallAction);
       }
-      MessageStore.getInstance(this.client.getContext()).add("reg");
+      MessageStore.getInstance(this.client.getContext()).deleteByType("reg");
       
-      AoeCore.messageTable.removeByAction("reg");
+      AoeCore.sentQueue.removeByAction("reg");
     }
     else
     {
       Log.showTestInfo("LongIpPushMessageProcessor", "REGRSP error code:" + rsp.getStatusCode().value() + " - " + rsp.getStatusCode().getDesc());
-      AoeStatus currentStatus = AoeCore.stateMachine.getStateEvent().getStatus();
+      AoeStatus currentStatus = AoeCore.clientRegistry.getCurrentState().getStatus();
       AoeStatus regingStatus = AoeStatus.AOI_GW_REGING;
     }
   }

@@ -22,10 +22,10 @@ public final class MessageBuilder {
 	public final IAoiMessage createMessage(final PushMessage pushMessage,
 			final Context context) {
 		AbstractAoiMessage message = null;
-		if ("reg".equals(pushMessage.action)
-				|| "uninstallApp".equals(pushMessage.action)) {
+		if ("reg".equals(pushMessage.type)
+				|| "uninstallApp".equals(pushMessage.type)) {
 			final String gatewayAddress = AoiPushSetting
-					.readAoiGwInfo(context).gatewayAddress;
+					.readAoiGwInfo(context).imsi;
 			final REG reg = RegFactory.getClientToAoiGateway(
 					AoiPushSetting.readLid(context), gatewayAddress,
 					UserAgent.getUAfromString(buildUserAgent(context)));
@@ -37,14 +37,14 @@ public final class MessageBuilder {
 			} else {
 				reg.setUserType(UserType.NoneNumber);
 			}
-			if ("reg".equals(pushMessage.action)) {
+			if ("reg".equals(pushMessage.type)) {
 				reg.setACCEPTED("+" + pushMessage.appId);
 			} else {
 				reg.setACCEPTED("-" + pushMessage.appId);
 			}
 			reg.setMSEQ(Integer.parseInt(pushMessage.mseq));
 			reg.setAPN(AoeUtil.getApnExtraInfo(context));
-		} else if ("post".equals(pushMessage.action)) {
+		} else if ("post".equals(pushMessage.type)) {
 			final POST post = new POST();
 			message = post;
 			post.setDst(new ClientNumber(
@@ -60,22 +60,22 @@ public final class MessageBuilder {
 				post.setContent(content);
 				post.setContentLength(content.length);
 			}
-		} else if ("pushOn".equals(pushMessage.action)
-				|| "pushOff".equals(pushMessage.action)) {
+		} else if ("pushOn".equals(pushMessage.type)
+				|| "pushOff".equals(pushMessage.type)) {
 			final PSTA psta = new PSTA();
 			final ClientNumber src = new ClientNumber(
 					ClientNumber.ClientNumberType.LID,
 					AoiPushSetting.readLid(context));
 			final HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
-			hashMap.put(pushMessage.appId, "pushOn".equals(pushMessage.action) ? Boolean.TRUE
+			hashMap.put(pushMessage.appId, "pushOn".equals(pushMessage.type) ? Boolean.TRUE
 					: Boolean.FALSE);
 			psta.setDst(hashMap);
 			psta.setMSEQ(Integer.parseInt(pushMessage.mseq));
 			psta.setId(src);
 			message = psta;
-		} else if (!"install".equals(pushMessage.action)
-				&& !"uninstall".equals(pushMessage.action)
-				&& "log".equals(pushMessage.action)) {
+		} else if (!"install".equals(pushMessage.type)
+				&& !"uninstall".equals(pushMessage.type)
+				&& "log".equals(pushMessage.type)) {
 			final LOG log = new LOG();
 			message = log;
 			log.setContent(pushMessage.content);
@@ -96,11 +96,11 @@ public final class MessageBuilder {
 		final int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
 		final StringBuffer sb = new StringBuffer();
 		List<VersionInfo> allVersions = AppInfoStore.getInstance(context)
-				.getAllVersions();
+				.getAll();
 		if (allVersions.size() == 0) {
 			AoeUtil.registerServices(context);
 			allVersions = AppInfoStore.getInstance(context)
-					.getAllVersions();
+					.getAll();
 		}
 		if (allVersions.size() > 0) {
 			final VersionInfo versionInfo = allVersions.get(0);

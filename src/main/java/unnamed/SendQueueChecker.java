@@ -46,13 +46,13 @@ public final class SendQueueChecker extends Thread{
 				if (AoeCore.sendQueue.getMessages()
 						.contains(sendMessage)) {
 					
-					PushMessage timeOutMessage = sendMessage.message;
+					PushMessage timeOutMessage = sendMessage.pushMessage;
 					
 					// appid为999999999998的消息不回调应用，改由AoeUtil.startWorker处理
 					if(timeOutMessage.appId.equals("999999999998"))
 					{
 						AoeCore.sendQueue.removeById(sendMessage.id);
-						AoeUtil.startWorker(context, new String(timeOutMessage.data));
+						AoeUtil.startWorker(context, new String(timeOutMessage.content));
 					}
 					else
 					{
@@ -64,11 +64,11 @@ public final class SendQueueChecker extends Thread{
 							AoeUtil.sendPostResult(context,
 								timeOutMessage.appId,
 								timeOutMessage.type
-								+ "FAILED", timeOutMessage.data, null);
+								+ "FAILED", timeOutMessage.content, null);
 						} catch (RemoteException e) {
 							AoeUtil.wakeupApp(context,
 									timeOutMessage.appId,
-									timeOutMessage.type, timeOutMessage.data, null, null, null, null);
+									timeOutMessage.type, timeOutMessage.content, null, null, null, null);
 						}		
 						
 						// Removing the head lets the next peek move on to the next message.

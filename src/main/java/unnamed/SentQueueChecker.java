@@ -46,13 +46,13 @@ public final class SentQueueChecker extends Thread{
 				if (AoeCore.sentQueue.getMessages()
 						.contains(sentMessage)) {
 					
-					PushMessage timeOutMessage = sentMessage.message;
+					PushMessage timeOutMessage = sentMessage.pushMessage;
 					
 					// appid为999999999998的消息不回调应用，改由AoeUtil.startWorker处理
 					if(timeOutMessage.appId.equals("999999999998"))
 					{
 						AoeCore.sentQueue.removeById(sentMessage.id);
-						AoeUtil.startWorker(context, new String(timeOutMessage.data));
+						AoeUtil.startWorker(context, new String(timeOutMessage.content));
 					}
 					else
 					{
@@ -60,9 +60,9 @@ public final class SentQueueChecker extends Thread{
 								+ "appid:" + timeOutMessage.appId + " sent time out");
 						
 						// 如果在等待队列中发现超时消息，且连接处于打开状态，则置为注册超时
-						if(AoeCore.stateManager.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN)
+						if(AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN)
 						{
-							AoeCore.stateManager.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+							AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 						}
 						
 						// 回调应用服务器返回值			
@@ -70,11 +70,11 @@ public final class SentQueueChecker extends Thread{
 							AoeUtil.sendPostResult(context,
 								timeOutMessage.appId,
 								timeOutMessage.type
-								+ "FAILED", timeOutMessage.data, null);
+								+ "FAILED", timeOutMessage.content, null);
 						} catch (RemoteException e) {
 							AoeUtil.wakeupApp(context,
 								timeOutMessage.appId,
-								timeOutMessage.type, timeOutMessage.data, null, null, null, null);
+								timeOutMessage.type, timeOutMessage.content, null, null, null, null);
 						}
 						
 						// Removing the head lets the next peek move on to the next message.

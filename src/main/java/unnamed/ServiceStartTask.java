@@ -28,7 +28,7 @@ public final class ServiceStartTask extends AsyncTask {
 	}
 
 	private String startServices() {
-		WatchDog.start(this.service);
+		WatchDog.setListener(this.service);
 		AoeService.updateVersionInfo(AoeService.getAppContext(this.service));
 		this.service.startRegistration();
 		AoeService.registerReceivers(this.service);

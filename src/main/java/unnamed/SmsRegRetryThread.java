@@ -45,7 +45,7 @@ public final class SmsRegRetryThread extends Thread {
 
 				if (exception) {
 					// 当前网络运营商不是国内运营商（非460）
-					AoeCore.stateManager.setStatus(AoeStatus.AOI_SMS_AUTH_FAILED);
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_SMS_AUTH_FAILED);
 				} else {
 					// Even attempts skip the SMS and go straight to the 10-second wait and REG
 					// resend.
@@ -58,7 +58,7 @@ public final class SmsRegRetryThread extends Thread {
 							if (address == null) {
 								// With only a default branch, every environment falls back to the
 								// same number when none is stored.
-								switch (AoeUtil.getEnvOrdinalMap()[ServerEnvironment.current.ordinal()]) {
+								switch (AoeUtil.getEnvironmentSwitchMap()[ServerEnvironment.current.ordinal()]) {
 								default:
 									address = "10658084";
 									break;
@@ -81,7 +81,7 @@ public final class SmsRegRetryThread extends Thread {
 							Log.showTestInfo("Util", "Send  SMS to SMS Gateway:" + text);
 
 						} catch (Exception e) {
-							AoeCore.stateManager.setStatus(AoeStatus.AOI_DNS_REG_FAILED);
+							AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_FAILED);
 							AoiPushSetting.updateSendMessageFailed(1, owner.context3);
 							Log.showTestInfo("AoiGwInfoGetter", "send msg is failed");
 							return;

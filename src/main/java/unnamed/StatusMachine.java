@@ -71,12 +71,12 @@ public final class StatusMachine implements StateListener{
 				return;
 			}
 			case AOI_DNS_REG_SUCC: {
-				AoeCore.instance.connectionFlag = false;
+				AoeCore.clientRegistry.connectionFlag = false;
 				cancelDnsAlarm();
 				AoiGwInfoGetter.attemptCount = 0;
 				this.dnsRetryCount = 0;
 				this.passkeyRetryCount = 1;
-				AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
 				return;
 			}
 			case AOI_DNS_REG_FAILED: {
@@ -89,17 +89,17 @@ public final class StatusMachine implements StateListener{
 					AoiGwInfoGetter.attemptCount = 0;
 					this.dnsRetryCount = 0;
 					this.aoeService.stopDnsClient();
-					AoeCore.instance.connectionFlag = false;
+					AoeCore.clientRegistry.connectionFlag = false;
 					markServiceRestart();
 					return;
 				}
 				if (AoeUtil.isNetworkConnected(this.context)) {
 					this.dnsRetryPending = false;
-					AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REGING);
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REGING);
 					return;
 				}
-				AoeCore.instance.connectionFlag = true;
-				AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
+				AoeCore.clientRegistry.connectionFlag = true;
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
 				return;
 			}
 			case AOI_PASSKEY_GETTING: {
@@ -108,21 +108,21 @@ public final class StatusMachine implements StateListener{
 				return;
 			}
 			case AOI_PASSKEY_GET_SUCC: {
-				AoeCore.instance.connectionFlag = false;
+				AoeCore.clientRegistry.connectionFlag = false;
 				this.cancelPasskeyAlarm();
 				this.passkeyRetryCount = 0;
 				this.gwRetryCount = 1;
 				this.gwLinkRetryCount = 1;
-				AoeCore.instance.setStatus(AoeStatus.AOI_GW_REGING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REGING);
 				return;
 			}
 			case AOI_PASSKEY_GET_FAILED: {
 				if (AoeUtil.isNetworkConnected(this.context)) {
-					AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REGING);
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REGING);
 					return;
 				}
-				AoeCore.instance.connectionFlag = true;
-				AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GET_FAILED);
+				AoeCore.clientRegistry.connectionFlag = true;
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GET_FAILED);
 				return;
 			}
 			case AOI_PASSKEY_GET_TIMEOUT: {
@@ -134,7 +134,7 @@ public final class StatusMachine implements StateListener{
 				return;
 			}
 			case AOI_GW_DATA_CONNECTION_OPEN: {
-				AoeCore.instance.connectionFlag = false;
+				AoeCore.clientRegistry.connectionFlag = false;
 				this.cancelNoCardAlarm();
 				this.gwRetryCount = 0;
 				this.gwLinkRetryCount = 0;
@@ -182,7 +182,7 @@ public final class StatusMachine implements StateListener{
 			final SocketError socketError = event.getSocketError();
 			switch (socketState) {
 			case AOE_SOCK_CONNETING: {
-				AoeCore.instance.connectionFlag = true;
+				AoeCore.clientRegistry.connectionFlag = true;
 				break;
 			}
 			case AOE_SOCK_DISCONNECTED: {
@@ -196,24 +196,24 @@ public final class StatusMachine implements StateListener{
 						subscriberId = AoiPushSetting.readImsi(context);
 						if (AoeUtil.isCmccImsi(subscriberId,context)) {
 							this.aoeService.stopLongConnection();
-							AoeCore.instance.connectionFlag = false;
+							AoeCore.clientRegistry.connectionFlag = false;
 							this.markGwConnected();
 						} else {
 							this.gwRegTimedOut = true;
-							AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+							AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 							Log.showTestInfo("StatusMachineChecker", "<<<<<<<<<<<no card is must to restart>>>>>>>>>>>>>>");
 						}
 						AoiGwConnection.instance.stopHeartBeat();
 						return;
 					} else if (status == AoeStatus.AOI_GW_REGING) {
 						this.gwRegTimedOut = true;
-						AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+						AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 						return;
 					} else if (status == AoeStatus.AOI_PASSKEY_GETTING) {
-						AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
+						AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
 						return;
 					} else if (status == AoeStatus.AOI_DNS_REGING) {
-						AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
+						AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
 						return;
 					}
 					break;
@@ -241,7 +241,7 @@ public final class StatusMachine implements StateListener{
 	}
 
 	private void clearRegistration() {
-		AoeUtil.getInstance(this.context).clearApps();
+		AoeUtil.getInstance(this.context).deleteAllApps();
 		ConfigStore.getInstance(this.context).clear();
 		AoiPushSetting.delete(this.context);
 		AoiPushSetting.deleteDNS(this.context);
@@ -299,11 +299,11 @@ public final class StatusMachine implements StateListener{
 			AoiPushSetting.updateAOPVersion("1.0", this.context);
 		}
 		Log.showTestInfo("StatusMachineChecker", new StringBuilder("Connection flag is:")
-		.append(AoeCore.instance.connectionFlag ? 1 : 0).toString());
-		if (AoeCore.instance.connectionFlag) {
-			AoeCore.instance.connectionFlag = false;
+		.append(AoeCore.clientRegistry.connectionFlag ? 1 : 0).toString());
+		if (AoeCore.clientRegistry.connectionFlag) {
+			AoeCore.clientRegistry.connectionFlag = false;
 			final GwInfo aoiGwInfo = AoiPushSetting.readAoiGwInfo(this.context);
-			final String host = aoiGwInfo.host;
+			final String host = aoiGwInfo.address;
 			final String port = aoiGwInfo.port;
 			Log.showTestInfo("StatusMachineChecker", "==============My AOP Version is=============1.0");
 			if (!"1.0".equals(AoiPushSetting.readAOPVersion(this.context)) && host != null && port != null) {
@@ -311,22 +311,22 @@ public final class StatusMachine implements StateListener{
 				AoiPushSetting.updateAOPVersion("1.0", this.context);
 				AoiGwInfoGetter.attemptCount = 0;
 				this.dnsRetryCount = 1;
-				AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REGING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REGING);
 				return;
 			}
 			if (AoiPushSetting.readAoiGwPasskey(this.context) != null) {
 				this.gwRetryCount = 1;
 				this.gwLinkRetryCount = 1;
-				AoeCore.instance.setStatus(AoeStatus.AOI_GW_REGING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REGING);
 				return;
 			}
 			if (host != null && port != null) {
 				this.passkeyRetryCount = 1;
-				AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
 				return;
 			}
 			this.dnsRetryCount = 1;
-			AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REGING);
+			AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REGING);
 		}
 	}
 
@@ -334,7 +334,7 @@ public final class StatusMachine implements StateListener{
 		if (AoiGwInfoGetter.attemptCount >= 6) {
 			this.dnsRetryCount = 0;
 			this.aoeService.stopDnsClient();
-			AoeCore.instance.connectionFlag = false;
+			AoeCore.clientRegistry.connectionFlag = false;
 			markServiceRestart();
 			try {
 				Log.showTestInfo("StatusMachineChecker", "register dns>>>>>>>>>>>>>>>>>>>>>>>>>>sleep Time");
@@ -349,10 +349,10 @@ public final class StatusMachine implements StateListener{
 			}
 		}else if (AoeUtil.isNetworkConnected(this.context)) {
 			this.dnsRetryPending = true;
-			AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REGING);
+			AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REGING);
 		}else {
-			AoeCore.instance.connectionFlag = true;
-			AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REG_FAILED);
+			AoeCore.clientRegistry.connectionFlag = true;
+			AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_FAILED);
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class StatusMachine implements StateListener{
 		if (this.passkeyRetryCount > 3) {
 			this.passkeyRetryCount = 0;
 			this.aoeService.stopPassKeyClient();
-			AoeCore.instance.connectionFlag = false;
+			AoeCore.clientRegistry.connectionFlag = false;
 			AoeService.offlineMode = true;
 			try {
 				Log.showTestInfo("StatusMachineChecker", "register pass>>>>>>>>>>>>>>>>>>>>>>>>>>sleep Time");
@@ -392,10 +392,10 @@ public final class StatusMachine implements StateListener{
 				cancelPasskeyAlarm();
 			}
 		}else if (AoeUtil.isNetworkConnected(context)) {
-			AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+			AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
 		}else {
-		AoeCore.instance.connectionFlag = true;
-		AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
+		AoeCore.clientRegistry.connectionFlag = true;
+		AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
 		}
 	}
 
@@ -411,7 +411,7 @@ public final class StatusMachine implements StateListener{
 				e.printStackTrace();
 			}
 		}else {
-			AoeCore.instance.connectionFlag = false;
+			AoeCore.clientRegistry.connectionFlag = false;
 			this.markGwConnected();
 			if (AoiPushSetting.readCMCCIsSleep(context) == 1) {
 				try {
@@ -434,7 +434,7 @@ public final class StatusMachine implements StateListener{
 				}
 				return;
 			}
-			AoeCore.instance.connectionFlag = false;
+			AoeCore.clientRegistry.connectionFlag = false;
 		}
 	}
 
@@ -458,12 +458,12 @@ public final class StatusMachine implements StateListener{
 	}
 
 	private void retryGwRegistration() {
-		if (AoeCore.instance.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+		if (AoeCore.clientRegistry.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
 			if (AoeUtil.isNetworkConnected(this.context)) {
-				AoeCore.instance.setStatus(AoeStatus.AOI_GW_REGING);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REGING);
 			}else {
-			AoeCore.instance.connectionFlag = true;
-			AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+			AoeCore.clientRegistry.connectionFlag = true;
+			AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 			}
 		}
 	}

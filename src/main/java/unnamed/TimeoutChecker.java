@@ -11,11 +11,12 @@ public final class TimeoutChecker extends Thread {
 
 	public TimeoutChecker(Context context) {
 		this.context = context;
+		this.connectionManager = AoiGwConnection.instance;
 	}
 
 	@Override
 	public final void run() {
-		final String timeoutTime = this.aoeTask.timeoutTime;
+		final String timeoutTime = this.aoeTask.expireTime;
 		final long sleepTime = Long.parseLong(timeoutTime) - System.currentTimeMillis();
 		Log.w("TimeoutChecker", "CheckThread sleep time is " + sleepTime + " AoeTask type is:" + this.aoeTask.type);
 		if (sleepTime > 0L) {
@@ -32,26 +33,27 @@ public final class TimeoutChecker extends Thread {
 				return;
 			}
 			final String type = findByType.type;
-			MessageStore.getInstance(this.context).removeByType(type);
+			MessageStore.getInstance(this.context).deleteByType(type);
 			if ("dnsreg".equals(type)) {
-				AoeCore.instance.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
 				Log.showTestInfo("TimeoutChecker", "AOI_DNS_REGING time out");
 			}else if ("passkeyreg".equals(type)) {
-				AoeCore.instance.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
+				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_PASSKEY_GET_TIMEOUT);
 				Log.showTestInfo("TimeoutChecker", "AOI_PASSKEY_GETTING time out");
 			}else if ("reg".equals(type)) {
-				if (AoeCore.instance.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
-					AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+				if (AoeCore.clientRegistry.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 				}
 				Log.showTestInfo("TimeoutChecker", "All reg time out");
 			}else if ("heart".equals(type)) {
 				if (AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(this.context),
 						this.context)) {
 					if (this.connectionManager != null) {
-						this.connectionManager.reconnect();
+						// reconnect: the status machine replaces the gateway connection with a fresh one
+						AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REGING);
 					}
-				} else if (AoeCore.instance.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
-					AoeCore.instance.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
+				} else if (AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 				}
 				Log.showTestInfo("TimeoutChecker", "Heart time out");
 			}

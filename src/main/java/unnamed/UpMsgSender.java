@@ -22,9 +22,9 @@ public final class UpMsgSender extends Thread {
 	public void run() {
 		WatchDog.register(this, WorkerType.EAoeUpMsgSender);
 		while (this.running) {
-			boolean enqueue = (!AoeCore.sendWindow.isFull());
+			boolean enqueue = (!AoeCore.sentQueue.isFull());
 			while ((enqueue)) {
-				OutgoingMessage out = AoeCore.messageQueue.peek();
+				OutgoingMessage out = AoeCore.sendQueue.peek();
 				boolean removeHead = false;
 				if ((out != null)) {
 					IAoiMessage msg = out.message;
@@ -54,7 +54,7 @@ public final class UpMsgSender extends Thread {
 							}
 							if (processable) {
 								out.expireTime = AoeUtil.nowPlusTenSeconds();
-								AoeCore.sendWindow.add(out);
+								AoeCore.sentQueue.add(out);
 							}
 						} catch (AoiException e) {
 							Log.e("AoeUpMsgSender", e.getMessage());
@@ -69,12 +69,12 @@ public final class UpMsgSender extends Thread {
 					break;
 				}
 				if (removeHead) {
-					AoeCore.messageQueue.removeHead();
+					AoeCore.sendQueue.remove(out);
 					enqueue = true;
 				}
 			}
 			try {
-				AoeCore.messageQueue.await();
+				AoeCore.sendQueue.waitForMessages();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				break;
@@ -83,7 +83,7 @@ public final class UpMsgSender extends Thread {
 	}
 
 	// true when the REG is held back: a REG is already stored or the
-	// app's record holds a non-empty id
+	// app's record holds a non-empty token
 	private boolean check(OutgoingMessage out) {
 		boolean flag = false;
 		if (("reg".equals(out.pushMessage.type))) {
@@ -96,10 +96,10 @@ public final class UpMsgSender extends Thread {
 					}
 				}
 			}
-			AppRegInfo regInfo = AoeUtil.getRegStore(gateway.getContext())
-					.findByAppId(out.pushMessage.appId);
-			flag = regInfo != null && regInfo.regId != null
-					&& !regInfo.regId.equals("");
+			AppRecord regInfo = AoeUtil.getInstance(gateway.getContext())
+					.queryAppByAppId(out.pushMessage.appId);
+			flag = regInfo != null && regInfo.token != null
+					&& !regInfo.token.equals("");
 		}
 		return flag;
 	}

@@ -39,11 +39,11 @@ public final class WatchDog {
 
 	static void checkThread(ThreadWatchdog tick) {
 		if (tick.workerType == WorkerType.EAoiGwConnection) {
-			AoeCore.stateMachine.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeCore.clientRegistry.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (tick.workerType == WorkerType.EAoiGwInfoGetter) {
-			AoeCore.stateMachine.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeCore.clientRegistry.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (tick.workerType == WorkerType.EAoiGwPasskeyGetter) {
-			AoeCore.stateMachine.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
+			AoeCore.clientRegistry.reportSocketStatus(SocketState.AOE_SOCK_DISCONNECTED, SocketError.AOE_SOCK_IO_EXCEPTION);
 		} else if (tick.workerType == WorkerType.EAoeUpMsgSender) {
 			synchronized (WatchDog.lock) {
 				if (WatchDog.listener != null) {

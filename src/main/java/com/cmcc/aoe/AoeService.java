@@ -258,10 +258,10 @@ public class AoeService extends Service implements WatchDogListener {
     public final void startRegistration() {
         // reset the shared state before a new status machine is attached
         ClientRegistry registry = AoeCore.clientRegistry;
-        synchronized (registry.stateHolder) {
+        synchronized (registry) {
             registry.cancelAlarms();
             registry.resetSocket();
-            registry.stateHolder.setStatus(AoeStatus.AOE_SERVICE_NOT_RUNNED);
+            registry.setStatus(AoeStatus.AOE_SERVICE_NOT_RUNNED);
             synchronized (registry.eventQueue) {
                 registry.eventQueue.clear();
             }
@@ -274,7 +274,7 @@ public class AoeService extends Service implements WatchDogListener {
         synchronized (listenerRegistry.listeners) {
             listenerRegistry.listeners.add(machine);
         }
-        AoeCore.clientRegistry.notifyStatus(AoeStatus.AOE_SERVICE_RUNNED);
+        AoeCore.clientRegistry.setStatus(AoeStatus.AOE_SERVICE_RUNNED);
     }
 
     private synchronized void stopRegistration() {
@@ -346,7 +346,7 @@ public class AoeService extends Service implements WatchDogListener {
         Log.showTestInfo("AoeService", "DNS IP is:" + dnsIp);
         Log.showTestInfo("AoeService", "DNS Port is:" + dnsPort);
         dnsClient = new AoiGwInfoGetter(new ConnectionListener(), appContext);
-        dnsClient.connect(dnsIp, port);
+        dnsClient.register(dnsIp, port);
     }
 
     public final synchronized void startDnsThread() {
@@ -365,13 +365,13 @@ public class AoeService extends Service implements WatchDogListener {
     public final synchronized void startPassKeyClient() {
         stopPassKeyClient();
         GwInfo info = AoiPushSetting.readAoiGwInfo(appContext);
-        String ip = info.ip;
+        String ip = info.address;
         int port = Integer.valueOf(info.sslPort);
 
         Log.showTestInfo("AoeService", "SSLPort ip is:" + ip);
         Log.showTestInfo("AoeService", "SSLPort port is:" + port);
         passKeyClient = new PasskeyGetter(new ConnectionListener(), appContext);
-        passKeyClient.connect(ip, port);
+        passKeyClient.register(ip, port);
     }
 
     public final synchronized void stopPassKeyClient() {
@@ -387,7 +387,7 @@ public class AoeService extends Service implements WatchDogListener {
         stopLongConnection();
 
         GwInfo info = AoiPushSetting.readAoiGwInfo(appContext);
-        String ip = info.ip;
+        String ip = info.address;
         int port = Integer.valueOf(info.port);
 
         try {
@@ -441,7 +441,7 @@ public class AoeService extends Service implements WatchDogListener {
     	if(AoeCore.sendQueue.isFull()){
     		try {
     			AoeUtil.sendPostResult(appContext, d.appId, 
-    					"MSG_UP_FULL", d.messageId, null);
+    					"MSG_UP_FULL", d.content, null);
     		} catch (RemoteException e) {
     			e.printStackTrace();
     		}
@@ -466,12 +466,12 @@ public class AoeService extends Service implements WatchDogListener {
     			List<PendingNotification> tailTasks = ConfigStore.getInstance(appContext).getPendingNotifications(d.appId);
     			if (tailTasks.size() > 0) {
     				for (PendingNotification task : tailTasks) {
-    					if ("notiResp".equals(task.type)) {
+    					if ("notiResp".equals(task.command)) {
     						try {
-    							AoeUtil.dispatchPush(appContext, app.appId, Integer.parseInt(task.notifyType), task.contentType, "notiResp", task.payload, task.messageId, task.sendTime);
+    							AoeUtil.dispatchPush(appContext, app.appId, Integer.parseInt(task.pushType), task.pushProperty, "notiResp", task.payload, task.messageId, task.taskId);
     							ConfigStore.getInstance(appContext).removeNotification(task.id);
     						} catch (RemoteException e) {
-    							AoeUtil.wakeupApp(appContext, app.appId, "notiResp", task.payload, task.contentType, task.notifyType, task.messageId, task.sendTime);
+    							AoeUtil.wakeupApp(appContext, app.appId, "notiResp", task.payload, task.pushProperty, task.pushType, task.messageId, task.taskId);
     							e.printStackTrace();
     						}
     					}  
@@ -483,7 +483,7 @@ public class AoeService extends Service implements WatchDogListener {
     	if (!AoeUtil.isNetworkConnected(appContext)) {
     		try {
     			AoeUtil.sendPostResult(appContext, d.appId, 
-    					"NO_NETWORK", d.messageId, null);
+    					"NO_NETWORK", d.content, null);
     			return;
     		} catch (RemoteException e) {
     			e.printStackTrace();
@@ -493,17 +493,17 @@ public class AoeService extends Service implements WatchDogListener {
     	// while either flag is set the gateway check is skipped and the message is queued
     	boolean reportSend = pushDisabled || offlineMode ? false : reportPostFailure(d);
     	if (!reportSend) {
-    		if (AoeCore.clientRegistry.getSocket().getState() == SocketState.AOE_SOCK_DISCONNECTED && "post".equals(d.type)) {
-                AoeCore.clientRegistry.reconnectRequested = true;
+    		if (AoeCore.clientRegistry.getCurrentState().getSocketState() == SocketState.AOE_SOCK_DISCONNECTED && "post".equals(d.type)) {
+                AoeCore.clientRegistry.connectionFlag = true;
                 registration.checkRegistration();
             }
     		messageSeq++;
-    		d.seqId = String.valueOf(messageSeq);
+    		d.mseq = String.valueOf(messageSeq);
     		OutgoingMessage om = new OutgoingMessage();
-    		om.seqId = d.seqId;
+    		om.id = d.mseq;
     		om.expireTime = d.expireTime;
     		om.pushMessage = d;
-    		om.content = messageBuilder.createMessage(d, appContext);
+    		om.message = messageBuilder.createMessage(d, appContext);
     		AoeCore.sendQueue.add(om);
     	}
     	
@@ -512,12 +512,12 @@ public class AoeService extends Service implements WatchDogListener {
     private boolean reportPostFailure(PushMessage d) {
         boolean result = false;
         GwInfo info = AoiPushSetting.readAoiGwInfo(appContext);
-        String ip = info.ip;
+        String ip = info.address;
         String port = info.port;
         if (((ip == null || port == null) || AoiPushSetting.readAoiGwPasskey(appContext) == null) && "post".equals(d.type)) {
             result = true;
             try {
-                AoeUtil.sendPostResult(appContext, d.appId, "POSTFAILD", d.messageId, null);
+                AoeUtil.sendPostResult(appContext, d.appId, "POSTFAILD", d.content, null);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -531,19 +531,19 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     @Override
-    public final void onWakeUp() {
+    public final void onSendTick() {
         startKeepAlive();
     }
 
     @Override
-    public final void onPause() {
+    public final void onHeartbeat() {
         if (longConnection != null) {
             longConnection.startHeartBeat();
         }
     }
     
     @Override
-    public final void onNetworkChanged() {
+    public final void onTimeout() {
     	ClientRegistry registry = AoeCore.clientRegistry;
     	synchronized (registry.listeners) {
     		registry.listeners.clear();
@@ -571,9 +571,9 @@ public class AoeService extends Service implements WatchDogListener {
         startRegistration();
         
         if (AoeUtil.isNetworkConnected(appContext)) {
-        	AoeCore.clientRegistry.notifyStatus(AoeStatus.NETWORK_AVAILABLE);
+        	AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_AVAILABLE);
         } else {
-        	AoeCore.clientRegistry.notifyStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
+        	AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
         }
         
     }

@@ -11,6 +11,8 @@ import android.widget.Button;
 import com.cmcc.aoe.sdk.AoiSDK;
 import com.unity3d.player.UnityPlayerActivity;
 
+import unnamed.AoeUtil;
+
 @SuppressLint("NewApi") public class CustomUnityPlayerActivity extends UnityPlayerActivity{
 	private AoiSDK aoi;
 	public AOEKyle cb;
@@ -30,6 +32,9 @@ import com.unity3d.player.UnityPlayerActivity;
 		
 		
 		mContext = this;
+		aoi = new AoiSDK();
+		cb = new AOEKyle();
+		aoi.init(this, AoeUtil.readAppIdFromMeta(this), cb);
 		
 		TelephonyManager telManage = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String imsi = telManage.getSubscriberId();

@@ -74,25 +74,25 @@ public class BusinessReceiver extends BroadcastReceiver {
         if ((content != null) && (!"".equals(content))) {
             PushMessage message = new PushMessage();
             //类型标识
-            message.type = "99";
-            message.deviceId = "999999999998";
-            message.payload = content.getBytes();
-            message.category = "log";
-            message.timestamp = AoeUtil.nowPlusTenSeconds();
+            message.mseq = "99";
+            message.appId = "999999999998";
+            message.content = content.getBytes();
+            message.type = "log";
+            message.expireTime = AoeUtil.nowPlusTenSeconds();
     		message.packageName = context.getPackageName();
     		OutgoingMessage outgoingMessage = new OutgoingMessage();
-    		outgoingMessage.type = message.type;
-    		outgoingMessage.timestamp = message.timestamp;
-    		outgoingMessage.message = message;
-    		outgoingMessage.body = new MessageBuilder().build(message, context);
-    		AoeCore.sender.post(outgoingMessage);
-    		if (AoeCore.core.getStatus().getState() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+    		outgoingMessage.id = message.mseq;
+    		outgoingMessage.expireTime = message.expireTime;
+    		outgoingMessage.pushMessage = message;
+    		outgoingMessage.message = new MessageBuilder().createMessage(message, context);
+    		AoeCore.sendQueue.add(outgoingMessage);
+    		if (AoeCore.clientRegistry.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
                 if (AoeUtil.isNetworkConnected(context)) {
                     // toggle the network state to force a reconnect
-                    AoeCore.core.post(AoeStatus.NETWORK_NOT_AVAILABLE);
-                    AoeCore.core.post(AoeStatus.NETWORK_AVAILABLE);
+                    AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_NOT_AVAILABLE);
+                    AoeCore.clientRegistry.setStatus(AoeStatus.NETWORK_AVAILABLE);
                 } else {
-                	AoeCore.core.networkNeedConnect = true;
+                	AoeCore.clientRegistry.connectionFlag = true;
                 }
             }
         }

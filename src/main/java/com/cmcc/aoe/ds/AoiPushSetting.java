@@ -266,7 +266,7 @@ public class AoiPushSetting {
 				"aoi_sms_send_time_total", null);
 		Settings.System.putInt(context.getContentResolver(),
 				"aoi_cmcc_is_sleep", 0);
-		AoeUtil.getInstance(context).clearApps();
+		AoeUtil.getInstance(context).deleteAllApps();
 		ConfigStore.getInstance(context).clear();
 	}
 

@@ -31,7 +31,7 @@ public class SMSWakeupReceiver extends BroadcastReceiver {
 				List<VersionInfo> appinfos = AppInfoStore.getInstance(context).getAll();
 				if (appinfos.size() > 0 && appinfos.get(0).packageName.equals(context.getPackageName())) {
 					GwInfo gwinfo = AoiPushSetting.readAoiGwInfo(context);
-					String host = gwinfo.host;
+					String host = gwinfo.address;
 					String port = gwinfo.port;
 					if (host != null && port != null && AoiPushSetting.readAoiGwPasskey(context) != null) {
 						AoeUtil.startService(context, appinfos.get(0).packageName, appinfos.get(0).className);

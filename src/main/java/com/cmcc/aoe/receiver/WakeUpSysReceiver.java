@@ -39,7 +39,7 @@ public class WakeUpSysReceiver extends BroadcastReceiver{
 				PushMessage heartbeate_message = new PushMessage();
 				heartbeate_message.type = "heart";
 				heartbeate_message.expireTime = AoeUtil.nowPlusTenSeconds();
-				MessageStore.getInstance(aoi.context2).removeByType(
+				MessageStore.getInstance(aoi.context2).deleteByType(
 						"heart");
 				MessageStore.getInstance(aoi.context2).save(heartbeate_message);
 				
@@ -58,12 +58,12 @@ public class WakeUpSysReceiver extends BroadcastReceiver{
 			}
 		//无卡休眠
 		}else if("com.leadtone.aoe.nocard.sleep".equals(action)){
-			if (AoeCore.instance.getStateHolder().getState() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
+			if (AoeCore.clientRegistry.getCurrentState().getStatus() != AoeStatus.AOI_GW_DATA_CONNECTION_OPEN) {
 				if(AoeUtil.isNetworkConnected(context)){
-					AoeCore.instance.setState(AoeStatus.AOI_GW_REGING);
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REGING);
 				}else{
-					AoeCore.instance.regTimedOut = true;
-					AoeCore.instance.setState(AoeStatus.AOI_GW_REG_TIMEOUT);
+					AoeCore.clientRegistry.connectionFlag = true;
+					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
 				}
 				context.sendBroadcast(new Intent ("com.leadtone.aoe.nocard.sleep.closed"));
 			}

@@ -58,7 +58,7 @@ public class AoiSDK
             
             AoeUtil.registerServices(this.context);
             
-            List<VersionInfo> appinfoList = AppInfoStore.getStore(this.context).getAll();
+            List<VersionInfo> appinfoList = AppInfoStore.getInstance(this.context).getAll();
             if (appinfoList.size() != 0)
             {
                 String appPkgName = appinfoList.get(0).packageName;
@@ -200,9 +200,9 @@ public class AoiSDK
     public static void rebindService(AoiSDK sdk, Intent intent)
     {
         VersionInfo versionInfo = (VersionInfo) intent.getSerializableExtra("rebind_aoe_version");
-        if (null == AppInfoStore.getStore(sdk.context).find(versionInfo.appId))
+        if (null == AppInfoStore.getInstance(sdk.context).findByAppId(versionInfo.appId))
         {
-            AppInfoStore.getStore(sdk.context).add(versionInfo);
+            AppInfoStore.getInstance(sdk.context).add(versionInfo);
             AppRecord appRecord = new AppRecord(versionInfo.appId, versionInfo.packageName);
             AoeUtil.getInstance(sdk.context).insertApp(appRecord);
         }

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Business state of the push client, from service start through DNS registration, passkey
+ * retrieval and gateway registration.
+ */
+public enum AoeStatus {
+	AOE_SERVICE_NOT_RUNNED,
+	AOE_SERVICE_RUNNED,
+	NETWORK_AVAILABLE,
+	NETWORK_NOT_AVAILABLE,
+	AOI_SMS_WAKEUP,
+	AOI_SMS_AUTH_FAILED,
+	AOI_DNS_REGING,
+	AOI_DNS_REG_SUCC,
+	AOI_DNS_REG_FAILED,
+	AOI_DNS_REG_TIMEOUT,
+	AOI_PASSKEY_GETTING,
+	AOI_PASSKEY_GET_SUCC,
+	AOI_PASSKEY_GET_FAILED,
+	AOI_PASSKEY_GET_TIMEOUT,
+	AOI_GW_REGING,
+	AOI_GW_REG_TIMEOUT,
+	AOI_GW_DATA_CONNECTION_OPEN
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import com.cmcc.aoe.AoeService;
+import com.garmetor.ailaoyu.BindAoeService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StateAndQueuesTest {
+	private Context context = RuntimeEnvironment.getApplication();
+	private ClientRegistry registry;
+
+	@Before
+	public void freshState() {
+		registry = AoeCore.clientRegistry = new ClientRegistry();
+		AoeCore.sendQueue = new MessageQueue();
+		AoeCore.sentQueue = new MessageQueue();
+	}
+
+	// a socket lost while getting the passkey offline: the status machine marks the timeout and waits for the network
+	@Test
+	public void socketErrorDrivesStatusMachine() {
+		registry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+		registry.listeners.add(new StatusMachine(context, null));
+		for (NetworkInfo network : context.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+
+		new ConnectionListener().onConnectionError(4);
+
+		StateEvent state = registry.getCurrentState();
+		assertEquals(AoeStatus.AOI_PASSKEY_GET_TIMEOUT, state.getStatus());
+		assertEquals(SocketState.AOE_SOCK_DISCONNECTED, state.getSocketState());
+		assertTrue(registry.connectionFlag);
+	}
+
+	// a connection the code stops itself is recorded but starts nothing
+	@Test
+	public void stoppedConnectionIsNoFailure() {
+		final List<StateEvent> events = new ArrayList<StateEvent>();
+		new ConnectionListener().onConnected();
+		registry.listeners.add(e -> events.add(e));
+
+		new ConnectionListener().onConnectionError(1);
+
+		assertTrue(events.isEmpty());
+		assertEquals(SocketState.AOE_SOCK_DISCONNECTED, registry.getCurrentState().getSocketState());
+	}
+
+	// a change made while a change is handled reaches every listener after it, not in the middle
+	@Test
+	public void changesArriveInOrder() {
+		final List<AoeStatus> seen = new ArrayList<AoeStatus>();
+		registry.listeners.add(e -> {
+			if (e.getStatus() == AoeStatus.AOI_DNS_REG_SUCC) {
+				registry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+			}
+		});
+		registry.listeners.add(e -> seen.add(e.getStatus()));
+
+		registry.setStatus(AoeStatus.AOI_DNS_REG_SUCC);
+		registry.setStatus(AoeStatus.AOI_PASSKEY_GETTING);
+
+		assertEquals(List.of(AoeStatus.AOI_DNS_REG_SUCC, AoeStatus.AOI_PASSKEY_GETTING), seen);
+	}
+
+	// replies find the sent message by MSEQ; a REG reply clears every queued REG; the queue is bounded
+	@Test
+	public void sentQueueMatchesReplies() {
+		MessageQueue queue = AoeCore.sentQueue;
+		queue.add(message("1", "reg"));
+		queue.add(message("2", "post"));
+		queue.add(message("3", "reg"));
+
+		assertEquals("post", queue.get("2").pushMessage.type);
+		queue.remove("2");
+		assertNull(queue.get("2"));
+		queue.removeByAction("reg");
+		assertEquals(0, queue.size());
+
+		for (int i = 0; i < 501; i++) {
+			queue.add(message("" + i, "post"));
+		}
+		assertTrue(queue.isFull());
+		assertEquals(500, queue.size());
+	}
+
+	// a consumer waiting on an empty queue wakes when a message comes in
+	@Test
+	public void waiterWakesOnAdd() throws Exception {
+		Thread waiter = new Thread(() -> {
+			try {
+				AoeCore.sendQueue.waitForMessages();
+			} catch (InterruptedException e) {
+			}
+		});
+		waiter.start();
+		Thread.sleep(200);
+		AoeCore.sendQueue.add(message("1", "post"));
+		waiter.join(2000);
+		assertFalse(waiter.isAlive());
+	}
+
+	// started by RebindReceiver, BindAoeService binds the push service and registers the manifest's app id
+	@Test
+	public void bindServiceRegistersAppId() {
+		final List<String> received = new ArrayList<String>();
+		Messenger service = new Messenger(new Handler(Looper.getMainLooper(), m -> received.add(m.what + ":" + m.getData().getString("appid"))));
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, AoeService.class), service.getBinder());
+
+		Robolectric.buildService(BindAoeService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("1:300000000001", received.get(0));
+	}
+
+	private static OutgoingMessage message(String mseq, String type) {
+		OutgoingMessage out = new OutgoingMessage();
+		out.id = mseq;
+		out.pushMessage = new PushMessage();
+		out.pushMessage.type = type;
+		return out;
+	}
+}
