@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+
+import com.leadtone.gegw.aoi.protocol.AoiMethod;
+import com.leadtone.gegw.aoi.protocol.RSP;
+import com.leadtone.gegw.aoi.protocol.StatusCode;
 
 import java.util.List;
 
@@ -59,5 +64,38 @@ public class DataStoresTest {
 
 		store.removeNotification(left.get(0).id);
 		assertTrue(store.getPendingNotifications("300000000009").isEmpty());
+	}
+
+	// the gateway's REG answer stores each app's token and ends the pending "reg" request
+	@Test
+	public void regAnswerStoresTokenAndEndsPendingReg() {
+		AoeUtil.registerServices(context);
+		savePending("reg");
+		RSP rsp = new RSP(AoiMethod.REG, StatusCode._200);
+		rsp.setHeader("TOKEN", "(300000000001,tok1)");
+
+		new LongIpPushProcessor(new AoiGwConnection(new ConnectionListener(), context)).process(rsp);
+
+		assertEquals("tok1", AoeUtil.getInstance(context).queryAppByAppId("300000000001").token);
+		assertNull(MessageStore.getInstance(context).findByType("reg"));
+	}
+
+	// the heartbeat's answer ends the pending "heart" request, so its timeout finds nothing
+	@Test
+	public void heartbeatAnswerEndsPendingHeart() {
+		savePending("heart");
+		savePending("dnsreg");
+
+		new LongIpPushProcessor(new AoiGwConnection(new ConnectionListener(), context)).process(new RSP(AoiMethod.ACT, StatusCode._200));
+
+		assertNull(MessageStore.getInstance(context).findByType("heart"));
+		assertEquals("dnsreg", MessageStore.getInstance(context).getAll().get(0).type);
+	}
+
+	private void savePending(String type) {
+		PushMessage message = new PushMessage();
+		message.type = type;
+		message.expireTime = AoeUtil.nowPlusTenSeconds();
+		MessageStore.getInstance(context).save(message);
 	}
 }

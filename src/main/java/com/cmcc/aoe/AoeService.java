@@ -253,6 +253,10 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     private synchronized void resetState() {
+        stopDnsClient();
+        stopPassKeyClient();
+        stopLongConnection();
+        stopKeepAlive();
     }
 
     public final void startRegistration() {
