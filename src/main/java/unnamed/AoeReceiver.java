@@ -69,6 +69,7 @@ public final class AoeReceiver extends BroadcastReceiver {
 							.getAppContext(service)) == null)) {
 				return;
 			}
+			AoeCore.clientRegistry.connectionFlag = true;
 			boolean flag = AoeUtil.isNetworkConnected(context);
 			if (flag) {
 				Log.showTestInfo("AoeService", "SMS wakup on Receiver good network");
@@ -80,7 +81,6 @@ public final class AoeReceiver extends BroadcastReceiver {
 			} else {
 				Log.showTestInfo("AoeService", "SMS wakup on Receiver has not network");
 			}
-			AoeCore.clientRegistry.connectionFlag = true;
 			AoiPushSetting.updateCMCCIsSleep(1, context);
 		}
 		if ("com.leadtone.aoe.nocard.sleep.closed".equals(action) && AoeService.getRegistration(service) != null) {

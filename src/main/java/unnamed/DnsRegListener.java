@@ -27,9 +27,10 @@ public final class DnsRegListener implements MessageHandler {
 			String imsi = AoeUtil.getSubscriberId(context);
 			AoiPushSetting.updateAoiGwInfo(new GwInfo(rsp.getHeader("ADDRESS"), rsp.getHeader("PORT"),
 					rsp.getHeader("SSLPORT"), AoeUtil.isCmccImsi(imsi, context) ? imsi : null), context);
+			// after an error answer the connection stays open: SmsRegRetryThread sends the retry on it
+			owner.stop();
 		}
 		MessageStore.getInstance(context).deleteByType("dnsreg");
-		owner.stop();
 		AoeCore.clientRegistry.setStatus(success ? AoeStatus.AOI_DNS_REG_SUCC : AoeStatus.AOI_DNS_REG_FAILED);
 		return null;
 	}

@@ -58,6 +58,7 @@ public final class LongIpPushProcessor  implements MessageHandler
         MessageStore.getInstance(this.client.getContext()).deleteByType("heart");
         return result;
       case 13: 
+        AoeCore.sentQueue.remove("" + rsp.getMSEQ());
         if (rsp.getStatusCode() == StatusCode._200) {
           CacheFile.clear();
         } else if (CacheFile.exists()) {

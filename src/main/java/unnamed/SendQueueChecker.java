@@ -64,7 +64,7 @@ public final class SendQueueChecker extends Thread{
 							AoeUtil.sendPostResult(context,
 								timeOutMessage.appId,
 								timeOutMessage.type
-								+ "FAILED", timeOutMessage.content, null);
+								+ "FAILD", timeOutMessage.content, null);
 						} catch (RemoteException e) {
 							AoeUtil.wakeupApp(context,
 									timeOutMessage.appId,

@@ -70,7 +70,7 @@ public final class SentQueueChecker extends Thread{
 							AoeUtil.sendPostResult(context,
 								timeOutMessage.appId,
 								timeOutMessage.type
-								+ "FAILED", timeOutMessage.content, null);
+								+ "FAILD", timeOutMessage.content, null);
 						} catch (RemoteException e) {
 							AoeUtil.wakeupApp(context,
 								timeOutMessage.appId,

@@ -31,6 +31,10 @@ public final class UpMsgSender extends Thread {
 					if (out.expireTime.compareTo(String.valueOf(System
 							.currentTimeMillis())) > 0) {
 						boolean processable = true;
+						// awaiting its reply before it goes out: the reply can come at once
+						String queuedExpireTime = out.expireTime;
+						out.expireTime = AoeUtil.nowPlusTenSeconds();
+						AoeCore.sentQueue.add(out);
 						try {
 							if (msg instanceof POST) {
 								POST post = (POST) msg;
@@ -52,11 +56,12 @@ public final class UpMsgSender extends Thread {
 								gateway.sendMessage(msg);
 								processable = true;
 							}
-							if (processable) {
-								out.expireTime = AoeUtil.nowPlusTenSeconds();
-								AoeCore.sentQueue.add(out);
+							if (!processable) {
+								AoeCore.sentQueue.remove(out);
 							}
 						} catch (AoiException e) {
+							AoeCore.sentQueue.remove(out);
+							out.expireTime = queuedExpireTime;
 							Log.e("AoeUpMsgSender", e.getMessage());
 							removeHead = false;
 							break;

@@ -225,7 +225,6 @@ public class AoeService extends Service implements WatchDogListener {
     public void onDestroy() {
         super.onDestroy();
         try {
-            stopAll();
             if (stateReceiver != null) {
                 unregisterReceiver(stateReceiver);
             }
@@ -239,6 +238,7 @@ public class AoeService extends Service implements WatchDogListener {
                 registration.cancelDnsAlarm();
                 registration.cancelPasskeyAlarm();
             }
+            stopAll();
             android.os.Process.killProcess(android.os.Process.myPid());
         } catch (Exception e) {
         }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import cn.egame.terminal.paysdk.EgamePay;
+import com.cmcc.aoe.AoeService;
 import com.unicom.dcLoader.Utils;
 import com.unity3d.player.UnityPlayer;
 import mm.purchasesdk.Purchase;
@@ -36,6 +38,8 @@ public class GameActivityTest {
 
 	CustomUnityPlayerActivity launch(String imsi) {
 		ActivityController<CustomUnityPlayerActivity> controller = Robolectric.buildActivity(CustomUnityPlayerActivity.class);
+		// the push service is not part of these jobs: the host lets nobody bind it
+		shadowOf(controller.get().getApplication()).declareComponentUnbindable(new ComponentName(controller.get().getApplication(), AoeService.class));
 		shadowOf(controller.get().getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
 		return controller.setup().get();
 	}

@@ -32,16 +32,17 @@ public class WakeUpSysReceiver extends BroadcastReceiver{
 			AoiGwConnection aoi = AoiGwConnection.instance;
 			if(aoi != null){
 				
-				ACT act = new ACT();
-				act.setMSEQ(BaseFactory.getM_SEQ());
-				aoi.sendMessageWithCallback(act, 10000L, null);
-				
 				PushMessage heartbeate_message = new PushMessage();
 				heartbeate_message.type = "heart";
 				heartbeate_message.expireTime = AoeUtil.nowPlusTenSeconds();
 				MessageStore.getInstance(aoi.context2).deleteByType(
 						"heart");
 				MessageStore.getInstance(aoi.context2).save(heartbeate_message);
+				
+				// sent once its task is stored: the answer removes the task
+				ACT act = new ACT();
+				act.setMSEQ(BaseFactory.getM_SEQ());
+				aoi.sendMessageWithCallback(act, 10000L, null);
 				
 				Intent alarmIntent = new Intent(
 						"com.leadtone.aoe.prod.wakeupsys.timeout");
