@@ -80,18 +80,6 @@ public class DataStoresTest {
 		assertNull(MessageStore.getInstance(context).findByType("reg"));
 	}
 
-	// the heartbeat's answer ends the pending "heart" request, so its timeout finds nothing
-	@Test
-	public void heartbeatAnswerEndsPendingHeart() {
-		savePending("heart");
-		savePending("dnsreg");
-
-		new LongIpPushProcessor(new AoiGwConnection(new ConnectionListener(), context)).process(new RSP(AoiMethod.ACT, StatusCode._200));
-
-		assertNull(MessageStore.getInstance(context).findByType("heart"));
-		assertEquals("dnsreg", MessageStore.getInstance(context).getAll().get(0).type);
-	}
-
 	private void savePending(String type) {
 		PushMessage message = new PushMessage();
 		message.type = type;

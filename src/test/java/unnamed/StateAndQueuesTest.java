@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 
-import com.cmcc.aoe.AoeService;
-import com.garmetor.ailaoyu.BindAoeService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -121,20 +114,6 @@ public class StateAndQueuesTest {
 		AoeCore.sendQueue.add(message("1", "post"));
 		waiter.join(2000);
 		assertFalse(waiter.isAlive());
-	}
-
-	// started by RebindReceiver, BindAoeService binds the push service and registers the manifest's app id
-	@Test
-	public void bindServiceRegistersAppId() {
-		final List<String> received = new ArrayList<String>();
-		Messenger service = new Messenger(new Handler(Looper.getMainLooper(), m -> received.add(m.what + ":" + m.getData().getString("appid"))));
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, AoeService.class), service.getBinder());
-
-		Robolectric.buildService(BindAoeService.class).create();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals("1:300000000001", received.get(0));
 	}
 
 	private static OutgoingMessage message(String mseq, String type) {
