@@ -99,7 +99,7 @@ public class ServiceJobsTest {
 	// a push to the settings app id sets the DNS address, port and SMS number and clears the gateway's settings
 	@Test
 	public void serverSentDnsSettings() throws Exception {
-		host.server.sendNoti("108100000001", PushType.NONE, null, "m1", "ip:10.1.2.3|port:9999|sms:1065800".getBytes());
+		host.server.sendNoti("108100000001", PushType.NONE, null, "m1", ("ip:127.0.0.2|port:" + host.server.getGatewayPort() + "|sms:1065800").getBytes());
 		assertTrue(host.server.await("NOTIRSP", 5000));
 		// DnsConfigThread waits 10 s before it applies them; an interrupt ends its wait at once
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -109,8 +109,8 @@ public class ServiceJobsTest {
 			}
 		}
 
-		assertEquals("10.1.2.3", AoiPushSetting.readDnsIp(host.app));
-		assertEquals("9999", AoiPushSetting.readDnsPort(host.app));
+		assertEquals("127.0.0.2", AoiPushSetting.readDnsIp(host.app));
+		assertEquals("" + host.server.getGatewayPort(), AoiPushSetting.readDnsPort(host.app));
 		assertEquals("1065800", AoiPushSetting.readDnsSMS(host.app));
 		assertNull(AoiPushSetting.readAoiGwInfo(host.app).address);
 		assertNull(AoiPushSetting.readAoiGwPasskey(host.app));
