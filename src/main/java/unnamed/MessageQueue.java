@@ -52,16 +52,6 @@ public final class MessageQueue {
 		this.messages.remove(message);
 	}
 
-	public synchronized void removeById(Object id) {
-		for (Iterator<OutgoingMessage> it = this.messages.iterator(); it.hasNext();) {
-			Object key = it.next().id;
-			if (id == null ? key == null : id.equals(key)) {
-				it.remove();
-				return;
-			}
-		}
-	}
-
 	public synchronized int size() {
 		return this.messages.size();
 	}
@@ -88,7 +78,12 @@ public final class MessageQueue {
 	}
 
 	public synchronized void remove(String mseq) {
-		removeById(mseq);
+		for (Iterator<OutgoingMessage> it = this.messages.iterator(); it.hasNext();) {
+			if (mseq.equals(it.next().id)) {
+				it.remove();
+				return;
+			}
+		}
 	}
 
 	/**

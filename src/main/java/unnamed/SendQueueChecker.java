@@ -51,7 +51,7 @@ public final class SendQueueChecker extends Thread{
 					// appid为999999999998的消息不回调应用，改由AoeUtil.startWorker处理
 					if(timeOutMessage.appId.equals("999999999998"))
 					{
-						AoeCore.sendQueue.removeById(sendMessage.id);
+						AoeCore.sendQueue.remove(sendMessage.id);
 						AoeUtil.startWorker(context, new String(timeOutMessage.content));
 					}
 					else

@@ -51,7 +51,7 @@ public final class SentQueueChecker extends Thread{
 					// appid为999999999998的消息不回调应用，改由AoeUtil.startWorker处理
 					if(timeOutMessage.appId.equals("999999999998"))
 					{
-						AoeCore.sentQueue.removeById(sentMessage.id);
+						AoeCore.sentQueue.remove(sentMessage.id);
 						AoeUtil.startWorker(context, new String(timeOutMessage.content));
 					}
 					else
