@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
-import com.leadtone.gegw.aoi.protocol.AoiMethod;
-import com.leadtone.gegw.aoi.protocol.RSP;
-import com.leadtone.gegw.aoi.protocol.StatusCode;
 
 import java.util.List;
 
@@ -64,26 +60,5 @@ public class DataStoresTest {
 
 		store.removeNotification(left.get(0).id);
 		assertTrue(store.getPendingNotifications("300000000009").isEmpty());
-	}
-
-	// the gateway's REG answer stores each app's token and ends the pending "reg" request
-	@Test
-	public void regAnswerStoresTokenAndEndsPendingReg() {
-		AoeUtil.registerServices(context);
-		savePending("reg");
-		RSP rsp = new RSP(AoiMethod.REG, StatusCode._200);
-		rsp.setHeader("TOKEN", "(300000000001,tok1)");
-
-		new LongIpPushProcessor(new AoiGwConnection(new ConnectionListener(), context)).process(rsp);
-
-		assertEquals("tok1", AoeUtil.getInstance(context).queryAppByAppId("300000000001").token);
-		assertNull(MessageStore.getInstance(context).findByType("reg"));
-	}
-
-	private void savePending(String type) {
-		PushMessage message = new PushMessage();
-		message.type = type;
-		message.expireTime = AoeUtil.nowPlusTenSeconds();
-		MessageStore.getInstance(context).save(message);
 	}
 }

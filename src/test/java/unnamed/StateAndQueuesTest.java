@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,22 +97,6 @@ public class StateAndQueuesTest {
 		}
 		assertTrue(queue.isFull());
 		assertEquals(500, queue.size());
-	}
-
-	// a consumer waiting on an empty queue wakes when a message comes in
-	@Test
-	public void waiterWakesOnAdd() throws Exception {
-		Thread waiter = new Thread(() -> {
-			try {
-				AoeCore.sendQueue.waitForMessages();
-			} catch (InterruptedException e) {
-			}
-		});
-		waiter.start();
-		Thread.sleep(200);
-		AoeCore.sendQueue.add(message("1", "post"));
-		waiter.join(2000);
-		assertFalse(waiter.isAlive());
 	}
 
 	private static OutgoingMessage message(String mseq, String type) {

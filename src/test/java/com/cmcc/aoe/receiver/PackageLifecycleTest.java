@@ -66,6 +66,12 @@ public class PackageLifecycleTest {
 				new IntentFilter("com.cmcc.aoe.AOEService.Register"));
 	}
 
+	/** Uninstalls the other app, its service with it. */
+	private void uninstallSdkApp() {
+		shadowOf(app.getPackageManager()).removeService(new ComponentName(OTHER, OTHER + ".PushService"));
+		shadowOf(app.getPackageManager()).removePackage(OTHER);
+	}
+
 	// Robolectric registers the manifest's receivers with their actions only, so an intent with data reaches none: call it as the system would
 	private void announce(String action) {
 		new PackageReceiver().onReceive(app, new Intent(action, Uri.parse("package:" + OTHER)));
@@ -96,7 +102,7 @@ public class PackageLifecycleTest {
 		assertEquals(new ComponentName(app, AoeService.class), shadowOf(app).getNextStoppedService().getComponent());
 		assertEquals(new ComponentName(OTHER, OTHER + ".PushService"), shadowOf(app).getNextStartedService().getComponent());
 
-		shadowOf(app.getPackageManager()).removePackage(OTHER);
+		uninstallSdkApp();
 		announce(Intent.ACTION_PACKAGE_REMOVED);
 
 		assertEquals(Arrays.asList("ServiceRestartDone 300000000001"), rebinds());
@@ -130,7 +136,7 @@ public class PackageLifecycleTest {
 			});
 			assertTrue(host.waitFor(() -> AoeService.pendingRequests.containsKey("300000000002"), 5000));
 
-			shadowOf(app.getPackageManager()).removePackage(OTHER);
+			uninstallSdkApp();
 			announce(Intent.ACTION_PACKAGE_REMOVED);
 			assertNull(AppInfoStore.getInstance(app).findByPackage(OTHER));
 			assertNull(AoeUtil.getInstance(app).queryAppByPackage(OTHER));
