@@ -194,18 +194,18 @@ public final class AoeReceiver extends BroadcastReceiver {
 			}
 		}
 		if ("com.leadtone.aoe.dns.sleep".equals(action)) {
+			AoeCore.clientRegistry.connectionFlag = true;
 			if (AoeService.getRegistration(service) != null) {
 				AoeService.getRegistration(service).cancelDnsAlarm();
+				AoeService.getRegistration(service).checkRegistration();
 			}
-			AoeCore.clientRegistry.connectionFlag = true;
-			AoeService.getRegistration(service).checkRegistration();
 		}
 		if ("com.leadtone.aoe.pass.sleep".equals(action)) {
+			AoeCore.clientRegistry.connectionFlag = true;
 			if (AoeService.getRegistration(service) != null) {
 				AoeService.getRegistration(service).cancelPasskeyAlarm();
+				AoeService.getRegistration(service).checkRegistration();
 			}
-			AoeCore.clientRegistry.connectionFlag = true;
-			AoeService.getRegistration(service).checkRegistration();
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class AoeUtil
     else
     {
       CacheFile.createFile(str3);
-      if (l + str2.getBytes().length <= 2048L)
+      if (l + str1.getBytes().length <= 2048L)
       {
         CacheFile.appendRecord(paramString1, paramString2, paramString3);
         i = 0;
@@ -533,7 +533,8 @@ public class AoeUtil
           str1 = "";
         else
           str1 = localBundle.getString("appid_with_aoe").substring(1 + localBundle.getString("appid_with_aoe").indexOf("("), -1 + localBundle.getString("appid_with_aoe").length());
-        String str2 = "" + ((ResolveInfo)localList.get(i)).serviceInfo.metaData.get("service_version");
+        Bundle localBundle2 = ((ResolveInfo)localList.get(i)).serviceInfo.metaData;
+        String str2 = "" + (localBundle2 == null ? null : localBundle2.get("service_version"));
         String str3 = ((ResolveInfo)localList.get(i)).serviceInfo.applicationInfo.packageName;
         long l;
         try
@@ -679,10 +680,10 @@ public class AoeUtil
 
   public static String padLeftZeros(String paramString, int paramInt)
   {
-    if ((paramString != null) && (paramString.length() < 8))
+    if ((paramString != null) && (paramString.length() < paramInt))
     {
       String str1 = "";
-      for (int i = 0; i < 8 - paramString.length(); i++)
+      for (int i = 0; i < paramInt - paramString.length(); i++)
       {
         String str2 = "0";
         str1 = str2 + str1;

@@ -149,7 +149,7 @@ public final class AoiGwConnection extends AoiSocketConnection {
 
 	@Override
 	protected final void onData(byte[] data, int length) {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			byte[] dst = new byte[length];
 			System.arraycopy(data, 0, dst, 0, length);
 			this.decoder.appendBytes(dst);
@@ -208,17 +208,19 @@ public final class AoiGwConnection extends AoiSocketConnection {
 
 	@Override
 	protected final void onDisconnected() {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 		}
 	}
 
 	public final void sendMessageWithCallback(IAoiMessage response, long waitTimeout, ResponseCallback callback) {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if (this.state == ConnectionState.EConnected) {
 				try {
 					sendMessage(response);
 				} catch (Exception aoiEx) {
-					// send failures are ignored here
+					if (callback != null) {
+						callback.onFailed();
+					}
 				}
 			} else {
 				if (callback != null) {
@@ -230,7 +232,7 @@ public final class AoiGwConnection extends AoiSocketConnection {
 
 	public final void sendMessage(IAoiMessage message)
 			throws AoiException {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if (this.state == ConnectionState.EConnected) {
 				if (AoeUtil.isWifiConnected(context2)) {
 					AoeUtil.acquireWifiLock(context2, this);

@@ -13,6 +13,8 @@ public abstract class AoiSocketConnection extends SocketWorker {
 	protected ConnectionListener listener;
 	public MessageHandler handler;
 	protected ConnectionState state;
+	// guards state: the state field itself is reassigned, and its enum values are shared by all connections
+	protected final Object stateLock = new Object();
 
 	protected AoiSocketConnection(ConnectionListener listener, Context ctx) {
 		this.state = ConnectionState.EDisconnected;
@@ -23,7 +25,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 
 	protected final boolean connect(String host, int port, boolean sslConn) {
 		boolean isConnect = false;
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if ((this.state == ConnectionState.EDisconnected)) {
 				isConnect = true;
 				AoeCore.clientRegistry
@@ -58,7 +60,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 
 	@Override
 	protected final void onConnected() {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			Log.showTestInfo("AoiConnectionBase", "SocketConnected");
 			if (this.state == ConnectionState.EConnecting) {
 				this.parser = new ByteBufferedMessageParser();
@@ -75,7 +77,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 
 	@Override
 	public final void onError(int error, String message) {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if (this.state == ConnectionState.EConnecting) {
 				// error from connecting
 				Log.showTestInfo("AoiConnectionBase", "Problem connecting: "
@@ -102,7 +104,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 	protected abstract void onDisconnected();
 
 	protected final void disconnect() {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			this.state = ConnectionState.EDisconnected;
 			onDisconnected();
 			super.closeSocket();
@@ -111,7 +113,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 
 	public final void sendMessage(IAoiMessage message, int asyncTimeout)
 			throws AoiException {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if (this.state == ConnectionState.EConnected) {
 				Log.showTestInfo("AoiConnectionBase", " write start... ");
 
@@ -133,7 +135,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 
 	@Override
 	protected void onData(byte[] data, int length) {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			byte[] dst = new byte[length];
 			System.arraycopy(data, 0, dst, 0, length);
 			try {
@@ -172,7 +174,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 	}
 
 	public void stop() {
-		synchronized (this.state) {
+		synchronized (this.stateLock) {
 			if ((this.state == ConnectionState.EConnected)
 					|| (this.state == ConnectionState.EConnecting)) {
 				disconnect();

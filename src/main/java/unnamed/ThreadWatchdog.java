@@ -14,7 +14,7 @@ public final class ThreadWatchdog implements Thread.UncaughtExceptionHandler {
 		this.workerType = workerType;
 		this.thread = thread;
 		this.thread.setUncaughtExceptionHandler(this);
-		this.timeoutMillis = -1;
+		this.timeoutMillis = defaultTimeout;
 		this.lastActiveTime = SystemClock.uptimeMillis();
 	}
 

@@ -75,7 +75,7 @@ public final class UpMsgSender extends Thread {
 				}
 				if (removeHead) {
 					AoeCore.sendQueue.remove(out);
-					enqueue = true;
+					enqueue = !AoeCore.sentQueue.isFull();
 				}
 			}
 			try {

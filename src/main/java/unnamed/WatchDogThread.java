@@ -43,7 +43,7 @@ final class WatchDogThread extends Thread {
 				synchronized (WatchDog.threads) {
 					count = WatchDog.threads.size();
 				}
-				for (int k = 0; k < count; k++) {
+				for (int k = 0; k < WatchDog.threads.size(); k++) {
 					ThreadWatchdog tick;
 					synchronized (WatchDog.threads) {
 						tick = WatchDog.threads.get(k);

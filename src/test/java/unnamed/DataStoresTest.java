@@ -37,12 +37,22 @@ public class DataStoresTest {
 		other.serviceInfo.applicationInfo.metaData = new Bundle();
 		other.serviceInfo.applicationInfo.metaData.putString("appid_with_aoe", "aoe(300000000002)");
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("com.cmcc.aoe.AOEService.Register"), other);
+		// a service without meta-data of its own counts as the lowest version
+		ResolveInfo bare = new ResolveInfo();
+		bare.serviceInfo = new ServiceInfo();
+		bare.serviceInfo.name = "com.bare.AoeService";
+		bare.serviceInfo.applicationInfo = new ApplicationInfo();
+		bare.serviceInfo.applicationInfo.packageName = "com.bare";
+		bare.serviceInfo.applicationInfo.metaData = new Bundle();
+		bare.serviceInfo.applicationInfo.metaData.putString("appid_with_aoe", "aoe(300000000003)");
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent("com.cmcc.aoe.AOEService.Register"), bare);
 
 		AoeUtil.registerServices(context);
 
 		List<VersionInfo> all = AppInfoStore.getInstance(context).getAll();
 		assertEquals("com.other.AoeService", all.get(0).className);
 		assertEquals("com.cmcc.aoe.AoeService", all.get(1).className);
+		assertEquals("com.bare.AoeService", all.get(2).className);
 		assertEquals("com.other", AoeUtil.getInstance(context).queryAppByAppId("300000000002").packageName);
 	}
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.receiver.NotifyCationReceiver;
 import com.cmcc.aoe.sdk.AoiSDK;
+import com.garmetor.ailaoyu.AOEKyle;
 import com.garmetor.ailaoyu.CustomUnityPlayerActivity;
 import com.leadtone.gegw.aoi.protocol.RSP;
 import com.leadtone.gegw.aoi.protocol.StatusCode;
@@ -58,6 +59,29 @@ public class PushJobsTest {
 
 		assertTrue(called("onPostData result-->0 data=score=42"));
 		assertEquals("score=42", new String(host.last("POST").getContent()));
+
+		// with one place left in the window of sent posts, the second post waits for the first's answer
+		for (int i = 0; i < 499; i++) {
+			OutgoingMessage held = expiring("w" + i);
+			held.expireTime = String.valueOf(System.currentTimeMillis() + 60000);
+			AoeCore.sentQueue.add(held);
+		}
+		sdk.postData("a".getBytes());
+		sdk.postData("b".getBytes());
+		synchronized (AoeCore.sendQueue) { // both are queued before the sender looks
+			host.idle();
+		}
+		assertTrue(called("onPostData result-->0 data=a"));
+		assertTrue(called("onPostData result-->0 data=b"));
+	}
+
+	// a post made before the SDK is bound to the service fails back at once
+	@Test
+	public void postBeforeBindingFailsBack() {
+		AoiSDK sdk = new AoiSDK();
+		sdk.init(host.app, APP, new AOEKyle());
+		sdk.postData("early".getBytes());
+		assertTrue(host.logged("GARMETORTest", "onPostData result-->-1 data=early"));
 	}
 
 	// without network a post is dropped; without the gateway's address and passkey it fails back at once

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
 
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.ds.AoiPushSetting;
@@ -115,6 +118,7 @@ public class RegistrationTest {
 		assertTrue(host.waitFor(() -> host.logged("GARMETORTest", "onInit result-->0"), 20000));
 		assertEquals(Arrays.asList("DNS REG", "PASS", "REG"), received().subList(0, 3));
 		assertEquals(host.server.passkeys.get(AoiPushSetting.readLid(host.app)), AoiPushSetting.readAoiGwPasskey(host.app));
+		assertNull(Settings.System.getString(host.app.getContentResolver(), "aoi_server_password")); // other apps can read those
 	}
 
 	private void launch() throws Exception {

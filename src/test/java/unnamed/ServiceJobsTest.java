@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.text.format.Time;
 import com.cmcc.aoe.AoeService;
 import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.sdk.AoiSDK;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,16 +43,22 @@ public class ServiceJobsTest {
 		host.stop();
 	}
 
-	// the game's reports are cached; reportData uploads the cache as a LOG, whose 200 clears it; an empty cache sends nothing
+	// the game's reports are cached, timed on the 24-hour clock; a report without its key is ignored;
+	// reportData uploads the cache as a LOG, whose 200 clears it; an empty cache sends nothing
 	@Test
 	public void businessReportsAreCachedAndUploaded() throws Exception {
+		String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
 		sdk.reportData(host.app);
+		host.app.sendBroadcast(new Intent("com.cmcc.aoe.business.report"));
 		sdk.dataReport(AoiSDK.APPTYPE_LAUNCH, null);
 		sdk.dataReport(AoiSDK.APPTYPE_EXIT, null);
 		sdk.dataReport(AoiSDK.APPTYPE_DATA_COST, "5");
 		host.idle();
 		String cache = CacheFile.readContent();
 		assertTrue(cache, cache.matches(APP + ",com.elvimex.ailaoyu,06" + RECORD + ",02" + RECORD + ",03" + RECORD + "\\|5\n"));
+		assertTrue(cache, cache.contains("06|" + hour));
+		assertTrue(shadowOf(host.app).getBroadcastIntents().stream().anyMatch(i -> "02".equals(i.getStringExtra("key"))
+				&& i.getStringExtra("value").startsWith(hour)));
 		sdk.reportData(host.app);
 
 		assertTrue(host.waitFor(() -> host.count("LOG") > 0, 5000));

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.Time;
+
+import com.cmcc.aoe.AoeService;
 
 
 import java.util.ArrayList;
@@ -97,6 +100,14 @@ public class StateAndQueuesTest {
 		}
 		assertTrue(queue.isFull());
 		assertEquals(500, queue.size());
+	}
+
+	// the service's sleep stamps (AoeService.lastFlag and now) count months from 1, as the format that reads them does
+	@Test
+	public void sleepStampCountsMonthsFromOne() {
+		Time january = new Time();
+		january.set(0, 0, 10, 15, 0, 2027);
+		assertEquals("2027011510", AoeService.formatTime(january));
 	}
 
 	private static OutgoingMessage message(String mseq, String type) {

@@ -138,7 +138,7 @@ public class AoeService extends Service implements WatchDogListener {
 
 	public static void setReceiverRegistered(AoeService service,
 			boolean receiverRegistered) {
-		service.receiverRegistered = false;
+		service.receiverRegistered = receiverRegistered;
 	}
 
 	public static boolean isReceiverRegistered(AoeService service) {
@@ -161,12 +161,13 @@ public class AoeService extends Service implements WatchDogListener {
         intentFilter.addAction("com.leadtone.aoe.sendMessage");
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.setPriority(Integer.MAX_VALUE);
-        service.registerReceiver(service.stateReceiver, intentFilter);
+        // only this app (its alarms and receivers) and the system may send these
+        service.registerReceiver(service.stateReceiver, intentFilter, service.getPackageName() + ".permission.AOE", null);
 
         IntentFilter intentFor = new IntentFilter();
         intentFor.addAction("com.leadtone.aoe.prod.wakeupsys");
         intentFor.addAction("com.leadtone.aoe.nocard.sleep");
-        service.registerReceiver(new WakeUpSysReceiver(), intentFor);
+        service.registerReceiver(new WakeUpSysReceiver(), intentFor, service.getPackageName() + ".permission.AOE", null);
 
         IntentFilter	filter = new	IntentFilter();
         filter.addAction("com.cmcc.aoe.business.report");
@@ -177,7 +178,7 @@ public class AoeService extends Service implements WatchDogListener {
      * Formats the time as year, month, day and hour, each part after the year zero-padded to two digits.
      */
     public static String formatTime(Time time) {
-        String month = time.month < 10 ? "0" + time.month : "" + time.month;
+        String month = time.month + 1 < 10 ? "0" + (time.month + 1) : "" + (time.month + 1);
         String day = time.monthDay < 10 ? "0" + time.monthDay : "" + time.monthDay;
         String hour = time.hour < 10 ? "0" + time.hour : "" + time.hour;
         return new StringBuilder(String.valueOf(time.year)).append(month).append(day).append(hour).toString();

@@ -22,7 +22,7 @@ import unnamed.PushMessage;
 public class BusinessReceiver extends BroadcastReceiver {
 	private static String logTag = "BusinessReceiver";
 	public static final String businessFilePath = Environment.getExternalStorageDirectory().getPath() + "/business.txt";
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -36,7 +36,7 @@ public class BusinessReceiver extends BroadcastReceiver {
             String event = intent.getStringExtra("key");
             if ("report".equals(event)) {
             	uploadBusinessData(context);
-            } else {
+            } else if (event != null) {
                 String value = intent.getStringExtra("value");
                 String appId = intent.getStringExtra("appId");
                 String taskId = intent.getStringExtra("taskId");

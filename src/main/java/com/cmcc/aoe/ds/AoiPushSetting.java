@@ -225,15 +225,16 @@ public class AoiPushSetting {
 
 	public static String readAoiGwPasskey(Context context) {
 		String passkey = null;
-		ContentResolver cr = context.getContentResolver();
-		passkey = Settings.System.getString(cr, "aoi_server_password");
+		SharedPreferences setting = context.getSharedPreferences(
+				AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
+		passkey = setting.getString("aoi_server_password", null);
 		return passkey;
 	}
 
 	public static void updateAoiGwPasskey(Context context, String passkey) {
 		if (passkey != null)
-			Settings.System.putString(context.getContentResolver(),
-					"aoi_server_password", passkey);
+			context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE)
+					.edit().putString("aoi_server_password", passkey).commit();
 	}
 
 	public static synchronized void deleteDNS(Context context) {
@@ -255,8 +256,7 @@ public class AoiPushSetting {
 				"AoiPort", null);
 		Settings.System.putString(context.getContentResolver(),
 				"Device_Imsi", null);
-		Settings.System.putString(context.getContentResolver(),
-				"aoi_server_password", null);
+		editor.remove("aoi_server_password");
 		editor.remove("device_token");
 		editor.remove("need_reconnection_flag");
 		editor.commit();
@@ -277,8 +277,8 @@ public class AoiPushSetting {
 				"AoiPort", null);
 		Settings.System.putString(context.getContentResolver(),
 				"Device_Imsi", null);
-		Settings.System.putString(context.getContentResolver(),
-				"aoi_server_password", null);
+		context.getSharedPreferences(AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE)
+				.edit().remove("aoi_server_password").commit();
 	}
 
 	public static synchronized void updateHightestVersionInfo(VersionInfo info,

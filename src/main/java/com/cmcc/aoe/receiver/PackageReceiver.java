@@ -23,7 +23,7 @@ public class PackageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		Log.d("PackageReceiver", "PackageReceiver onReceive" + action);
-		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+		if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			String packageName = intent.getDataString().substring(8);
 			VersionInfo removeVersion = AppInfoStore.getInstance(context).findByPackage(packageName);
 			//当前卸载的应用, appId, package和version

@@ -16,7 +16,7 @@ import unnamed.AppRecord;
 public class TestNotifySMSReceiver extends BroadcastReceiver {
 
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyyyMMddhhmmss");
+			"yyyyMMddHHmmss");
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e("TestSMSWakeupReciever", "50 sms sender number>>>>>>>>>>"

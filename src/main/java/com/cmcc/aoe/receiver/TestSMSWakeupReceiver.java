@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsMessage;
 
+import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.util.Log;
 
 import unnamed.AoeUtil;
@@ -45,7 +46,7 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 			Log.e("TestSMSWakeupReciever", "sms sender number" + ">>>>>>>>>>: "
 					+ msg.getOriginatingAddress());
 			try {
-				message = new String(msg.getUserData(),
+				message = (message == null ? "" : message) + new String(msg.getUserData(),
 						"UTF-8");
 				Log.e("TestSMSWakeupReciever", "UserData" + ">>>>>>>>>>: "
 						+ message);
@@ -71,7 +72,8 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 				Log.e("TestSMSWakeupReciever", "appid:" + appid);
 				Log.e("TestSMSWakeupReciever", "url:" + url);
 			}
-			if (appid != null) {
+			String platform = AoiPushSetting.readDnsSMS(context);
+			if (appid != null && platform != null && platform.equals(msgList[0].getOriginatingAddress())) {
 				String appId = AoeUtil.readAppIdFromMeta(context);
 				if (appId.equals(appid)) {
 					Intent intent_test = new Intent();

@@ -40,7 +40,7 @@ public class AoiSDK
     public AoiSDK()
     {
         serviceConnection = new AoiServiceConnection(this);
-        dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     }
     
     public void init(Context context, String appId, AoiCallback callback)
@@ -93,6 +93,10 @@ public class AoiSDK
         catch (Exception e)
         {
             e.printStackTrace();
+            if (callback != null)
+            {
+                callback.onPostData(-1, data);
+            }
         }
     }
     

@@ -8,7 +8,7 @@ import java.util.Date;
 public final class Log
 {
     public static final boolean DBG = true;
-    public static final boolean SDCARD_DBG = true;
+    public static final boolean SDCARD_DBG = false;
     private static PrintStream printStream;
     
     private Log()
@@ -104,7 +104,10 @@ public final class Log
         if (DBG)
         {
             android.util.Log.v("AOE", formatMessage(tag, msg));
-            writeToFile("AOE", formatMessage(tag, msg), null);
+            if (SDCARD_DBG)
+            {
+                writeToFile("AOE", formatMessage(tag, msg), null);
+            }
         }
     }
     
@@ -113,7 +116,10 @@ public final class Log
         if (DBG)
         {
             android.util.Log.v("AOE", formatMessage(tag, msg), tr);
-            writeToFile("AOE", formatMessage(tag, msg), tr);
+            if (SDCARD_DBG)
+            {
+                writeToFile("AOE", formatMessage(tag, msg), tr);
+            }
         }
     }
     

@@ -16,8 +16,10 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.cmcc.aoe.AoeService;
+import com.cmcc.aoe.ds.AoiPushSetting;
 import com.cmcc.aoe.sdk.AoiSDK;
 import com.garmetor.ailaoyu.AOEKyle;
 
@@ -102,6 +104,12 @@ public class PackageLifecycleTest {
 		assertEquals(new ComponentName(app, AoeService.class), shadowOf(app).getNextStoppedService().getComponent());
 		assertEquals(new ComponentName(OTHER, OTHER + ".PushService"), shadowOf(app).getNextStartedService().getComponent());
 
+		// an update removes the app only to put it back: it keeps its place
+		new PackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + OTHER))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals(OTHER, AppInfoStore.getInstance(app).getFirst().packageName);
+		assertNotNull(AoeUtil.getInstance(app).queryAppByPackage(OTHER));
+
 		uninstallSdkApp();
 		announce(Intent.ACTION_PACKAGE_REMOVED);
 
@@ -120,11 +128,15 @@ public class PackageLifecycleTest {
 			// till the gateway's answer is handled to its end, a REG for a new app is held back
 			assertTrue(host.waitFor(() -> MessageStore.getInstance(app).findByType("reg") == null, 5000));
 
+			// on a CMCC card the REG carries the IMSI
+			shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+			AoiPushSetting.updateImsi(app, "460001234567890");
 			installSdkApp("300000000002", "1.0.0");
 			announce(Intent.ACTION_PACKAGE_ADDED);
 			assertTrue(host.waitFor(() -> host.server.tokens.containsKey("300000000002")
 					&& host.server.tokens.get("300000000002").equals(AoeUtil.getInstance(app).queryAppByAppId("300000000002").token), 10000));
 			assertEquals("+300000000002", host.last("REG").getHeader("ACCEPTED"));
+			assertEquals("IMSI=460001234567890", host.last("REG").getHeader("IMSI"));
 
 			// the other app's SDK binds to this service
 			final int[] unregistered = { 1 };

@@ -1,6 +1,7 @@
 package com.cmcc.aoe.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.cmcc.aoe.AoeService;
@@ -22,6 +25,7 @@ import com.elvimex.ailaoyu.R;
 import com.garmetor.ailaoyu.CustomUnityPlayerActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.AoeCore;
 import unnamed.AoeStatus;
@@ -90,6 +95,14 @@ public class SmsWakeupTest {
 			process.processName = "com.cmcc.aoe.AOEService";
 			shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
 
+			// another app can't make it reconnect
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(app.getPackageManager()).installPackage(other);
+			app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.leadtone.aoe.sms.reconnection"));
+			host.idle();
+			assertEquals(0, AoiPushSetting.readCMCCIsSleep(app));
+
 			wakeupSms();
 			assertTrue(host.waitFor(() -> host.count("REG") > regs
 					&& AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_DATA_CONNECTION_OPEN, 10000));
@@ -110,9 +123,13 @@ public class SmsWakeupTest {
 		return pdu.toByteArray();
 	}
 
-	private Notification testSms(String text) {
+	private Notification testSms(String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = deliverPdu(parts[i]);
+		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { deliverPdu(text) });
+		sms.putExtra("pdus", pdus);
 		app.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -126,9 +143,12 @@ public class SmsWakeupTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// a test SMS for this app shows a notification whose tap opens the url or launches the game and caches a "01" record
+	// a test SMS from the push platform's number for this app shows a notification whose tap opens the url or launches
+	// the game and caches a "01" record; a long one comes in parts; none of it goes to a log file on shared storage
 	@Test
 	public void testSmsNotifiesAndItsTapOpensOrLaunches() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AoiPushSetting.updateDnsSMS("+13800138000", app);
 		AoeUtil.registerServices(app);
 		CacheFile.clear();
 		Notification withUrl = testSms("Hello|Open it|300000000001|http://example.com/t");
@@ -137,11 +157,14 @@ public class SmsWakeupTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://example.com/t", opened.getDataString());
 
-		Intent launched = tap(testSms("Hello|Play|300000000001"));
+		Intent launched = tap(testSms("Hello|Pl", "ay|300000000001"));
 		assertEquals(CustomUnityPlayerActivity.class.getName(), launched.getComponent().getClassName());
 		String cache = CacheFile.readContent();
 		assertTrue(cache, cache.matches("300000000001,[^,]*,01\\|\\d{14}\\|,01\\|\\d{14}\\|\n"));
 
 		assertNull(testSms("Hello|Not ours|300000000002"));
+		AoiPushSetting.updateDnsSMS("10658000", app);
+		assertNull(testSms("Hello|Not the platform's|300000000001"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "AOELog.txt").exists());
 	}
 }
