@@ -76,7 +76,6 @@ public class AoeUtil
       CacheFile.createCacheDir();
     long l = CacheFile.getCacheSize();
     String str1 = paramString1 + "," + paramString2 + "," + paramString3;
-    String str2 = "," + paramString3;
     String str3 = CacheFile.getFilePath(paramString1);
     if (CacheFile.exists(str3))
     {

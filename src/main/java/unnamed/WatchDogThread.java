@@ -39,10 +39,6 @@ final class WatchDogThread extends Thread {
 					}
 				}
 
-				final int count;
-				synchronized (WatchDog.threads) {
-					count = WatchDog.threads.size();
-				}
 				for (int k = 0; k < WatchDog.threads.size(); k++) {
 					ThreadWatchdog tick;
 					synchronized (WatchDog.threads) {

@@ -162,12 +162,13 @@ public class AoeService extends Service implements WatchDogListener {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.setPriority(Integer.MAX_VALUE);
         // only this app (its alarms and receivers) and the system may send these
-        service.registerReceiver(service.stateReceiver, intentFilter, service.getPackageName() + ".permission.AOE", null);
+        String permission = service.getPackageName() + ".permission.AOE";
+        service.registerReceiver(service.stateReceiver, intentFilter, permission, null);
 
         IntentFilter intentFor = new IntentFilter();
         intentFor.addAction("com.leadtone.aoe.prod.wakeupsys");
         intentFor.addAction("com.leadtone.aoe.nocard.sleep");
-        service.registerReceiver(new WakeUpSysReceiver(), intentFor, service.getPackageName() + ".permission.AOE", null);
+        service.registerReceiver(new WakeUpSysReceiver(), intentFor, permission, null);
 
         IntentFilter	filter = new	IntentFilter();
         filter.addAction("com.cmcc.aoe.business.report");
