@@ -8,6 +8,5 @@ public final class AoeLogHolder {
 	}
 
 	public static void initTaskStore(final String s) {
-		final MessageStore taskStore = AoeLogHolder.taskStore;
 	}
 }

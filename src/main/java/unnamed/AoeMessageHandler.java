@@ -9,12 +9,8 @@ import com.cmcc.aoe.AoeService;
 public final class AoeMessageHandler extends Handler {
 	private AoeService aoeService;
 
-	private AoeMessageHandler(final AoeService aoeService) {
+	public AoeMessageHandler(final AoeService aoeService) {
 		this.aoeService = aoeService;
-	}
-
-	public AoeMessageHandler(final AoeService aoeService, final byte ignored) {
-		this(aoeService);
 	}
 
 	@Override

@@ -70,8 +70,7 @@ public final class AoeReceiver extends BroadcastReceiver {
 				return;
 			}
 			AoeCore.clientRegistry.connectionFlag = true;
-			boolean flag = AoeUtil.isNetworkConnected(context);
-			if (flag) {
+			if (AoeUtil.isNetworkConnected(context)) {
 				Log.showTestInfo("AoeService", "SMS wakup on Receiver good network");
 				if (AoeCore.clientRegistry.getCurrentState().getStatus() == AoeStatus.AOI_GW_REGING) {
 					return;
@@ -159,12 +158,11 @@ public final class AoeReceiver extends BroadcastReceiver {
 			}
 			if (AoeService.pushDisabled) {
 				service.time.setToNow();
-				int m = service.time.month;
 				int mDay = service.time.monthDay;
 				int h = service.time.hour;
 				int min = service.time.minute;
-				if (mDay != AoeService.heartbeatSeconds && h == AoeService.lastCheckMinute
-						&& min >= AoeService.reconnectCount) {
+				if (mDay != AoeService.pushDisabledDay && h == AoeService.pushDisabledHour
+						&& min >= AoeService.pushDisabledMinute) {
 					Log.showTestInfo("AoeService",
 							"<<<<<<<<<<<<<<<<<<<<<<<24 hour after>>>>>>>>>>>>>>>>>>>>>>>>");
 					AoeService.pushDisabled = false;
@@ -172,19 +170,19 @@ public final class AoeReceiver extends BroadcastReceiver {
 					AoeService.getRegistration(service).checkRegistration();
 				}
 			}
-			if (AoeService.screenOff) {
+			if (AoeService.gwSleeping) {
 				try {
 					service.time.setToNow();
 					String nowString = AoeService.formatTime(service.time);
-					Date sleepDate = AoeService.getDateFormat(service).parse(AoeService.lastFlag);
+					Date sleepDate = AoeService.getDateFormat(service).parse(AoeService.gwSleepStart);
 					Date nowDate = AoeService.getDateFormat(service).parse(nowString);
 
-					long date = nowDate.getTime() - sleepDate.getTime();
-					long sleepDays = date / (1000 * 60 * 60 * 24);
+					long elapsedMillis = nowDate.getTime() - sleepDate.getTime();
+					long sleepDays = elapsedMillis / (1000 * 60 * 60 * 24);
 					if(sleepDays >= 5){// five day after sleep
 						Log.showTestInfo("AoeService",
 							"<<<<<<<<<<<<<<<<<<<<<<<<<five day after>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-						AoeService.screenOff = false;
+						AoeService.gwSleeping = false;
 						AoeCore.clientRegistry.connectionFlag = true;
 						AoeService.getRegistration(service).checkRegistration();
 					}

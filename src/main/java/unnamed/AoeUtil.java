@@ -30,13 +30,11 @@ import com.leadtone.gegw.aoi.protocol.StatusCode;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.List;
-import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -138,7 +136,7 @@ public class AoeUtil
     return str1;
   }
 
-  public static NetworkInfo getActiveNetworkInfo2(Context paramContext)
+  public static NetworkInfo getActiveNetworkInfo(Context paramContext)
   {
     NetworkInfo localNetworkInfo;
     try
@@ -161,9 +159,8 @@ public class AoeUtil
       DESKeySpec localDESKeySpec = new DESKeySpec(paramArrayOfByte2);
       SecretKey localSecretKey = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
       Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      localCipher.init(2, localSecretKey, localSecureRandom);
-      byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
-      return arrayOfByte;
+      localCipher.init(Cipher.DECRYPT_MODE, localSecretKey, localSecureRandom);
+      return localCipher.doFinal(paramArrayOfByte1);
     }
     catch (Exception localException)
     {
@@ -187,9 +184,8 @@ public class AoeUtil
       DESKeySpec localDESKeySpec = new DESKeySpec(paramArrayOfByte2);
       SecretKey localSecretKey = SecretKeyFactory.getInstance("DES").generateSecret(localDESKeySpec);
       Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-      localCipher.init(1, localSecretKey, localSecureRandom);
-      byte[] arrayOfByte = localCipher.doFinal(paramArrayOfByte1);
-      return arrayOfByte;
+      localCipher.init(Cipher.ENCRYPT_MODE, localSecretKey, localSecureRandom);
+      return localCipher.doFinal(paramArrayOfByte1);
     }
     catch (Exception localException)
     {
@@ -202,7 +198,7 @@ public class AoeUtil
   public static void dispatchPush(Context paramContext, String paramString1, int paramInt, String paramString2, String paramString3, byte[] paramArrayOfByte, String paramString4, String paramString5)
     throws RemoteException
   {
-    Messenger localMessenger = (Messenger)AoeService.pendingRequests.get(paramString1);
+    Messenger localMessenger = AoeService.pendingRequests.get(paramString1);
     if (localMessenger == null)
     {
       wakeupApp(paramContext, paramString1, paramString3, paramArrayOfByte, paramString2, String.valueOf(paramInt), paramString4, paramString5);
@@ -234,7 +230,7 @@ public class AoeUtil
     localMessenger.send(localMessage);
   }
 
-  public static String getDeviceId2(Context paramContext)
+  public static String getDeviceId(Context paramContext)
   {
     return ((TelephonyManager)paramContext.getSystemService("phone")).getDeviceId();
   }
@@ -259,7 +255,7 @@ public class AoeUtil
     if (paramString == null)
       return null;
     String[] arrayOfString1 = paramString.split(";");
-    String[][] arrayOfString = (String[][])Array.newInstance(String.class, new int[] { arrayOfString1.length, 2 });
+    String[][] arrayOfString = new String[arrayOfString1.length][2];
     for (int i = 0; i < arrayOfString1.length; i++)
     {
       String str1 = arrayOfString1[i].split(",")[0].trim();
@@ -390,35 +386,16 @@ public class AoeUtil
 
   public static boolean isWifiConnected(Context paramContext)
   {
-    NetworkInfo localNetworkInfo = getActiveNetworkInfo2(paramContext);
+    NetworkInfo localNetworkInfo = getActiveNetworkInfo(paramContext);
     boolean bool = false;
-    if (localNetworkInfo != null)
-    {
-      boolean bool2 = localNetworkInfo.isConnected();
-      bool = false;
-      if (bool2)
-      {
-        boolean bool1 = localNetworkInfo.getTypeName().equals("WIFI");
-        bool = false;
-        if (bool1)
-          bool = true;
-      }
-    }
+    if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()) && (localNetworkInfo.getTypeName().equals("WIFI")))
+      bool = true;
     return bool;
   }
 
   public static String sha256(String paramString)
   {
     return hexDigest(paramString.getBytes(), "SHA-256");
-  }
-
-  // Case number (1-5) of each ServerEnvironment, indexed by its ordinal.
-  public static int[] getEnvironmentSwitchMap()
-  {
-    int[] arrayOfInt = new int[ServerEnvironment.values().length];
-    for (ServerEnvironment localServerEnvironment : ServerEnvironment.values())
-      arrayOfInt[localServerEnvironment.ordinal()] = 1 + localServerEnvironment.ordinal();
-    return arrayOfInt;
   }
 
   public static void startWorker(Context paramContext, String paramString)
@@ -429,7 +406,7 @@ public class AoeUtil
   public static void sendErrorCode(String paramString, int paramInt)
     throws RemoteException
   {
-    Messenger localMessenger = (Messenger)AoeService.pendingRequests.get(paramString);
+    Messenger localMessenger = AoeService.pendingRequests.get(paramString);
     if (localMessenger == null)
       return;
     Bundle localBundle = new Bundle();
@@ -464,7 +441,7 @@ public class AoeUtil
     String str = null;
     try
     {
-      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
       str = localApplicationInfo.metaData.getString("aoicallback");
     }
     catch (Exception localException)
@@ -496,7 +473,7 @@ public class AoeUtil
       PackageManager localPackageManager = paramContext.getPackageManager();
       try
       {
-        ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str, 8192);
+        ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str, PackageManager.MATCH_UNINSTALLED_PACKAGES);
         i = localApplicationInfo.icon;
       }
       catch (Exception localException)
@@ -520,32 +497,32 @@ public class AoeUtil
   public static void registerServices(Context paramContext)
   {
     PackageManager localPackageManager = paramContext.getPackageManager();
-    List localList = localPackageManager.queryIntentServices(new Intent("com.cmcc.aoe.AOEService.Register"), 128);
+    List<ResolveInfo> localList = localPackageManager.queryIntentServices(new Intent("com.cmcc.aoe.AOEService.Register"), PackageManager.GET_META_DATA);
     AppInfoStore.getInstance(paramContext).clear();
     for (int i = 0; i < localList.size(); i++)
     {
-      if ((localList.get(i) != null) && (((ResolveInfo)localList.get(i)).serviceInfo != null) && (((ResolveInfo)localList.get(i)).serviceInfo.applicationInfo != null) && (((ResolveInfo)localList.get(i)).serviceInfo.applicationInfo.metaData != null))
+      if ((localList.get(i) != null) && (localList.get(i).serviceInfo != null) && (localList.get(i).serviceInfo.applicationInfo != null) && (localList.get(i).serviceInfo.applicationInfo.metaData != null))
       {
-        Bundle localBundle = ((ResolveInfo)localList.get(i)).serviceInfo.applicationInfo.metaData;
+        Bundle localBundle = localList.get(i).serviceInfo.applicationInfo.metaData;
         String str1;
         if (localBundle.getString("appid_with_aoe") == null)
           str1 = "";
         else
           str1 = localBundle.getString("appid_with_aoe").substring(1 + localBundle.getString("appid_with_aoe").indexOf("("), -1 + localBundle.getString("appid_with_aoe").length());
-        Bundle localBundle2 = ((ResolveInfo)localList.get(i)).serviceInfo.metaData;
+        Bundle localBundle2 = localList.get(i).serviceInfo.metaData;
         String str2 = "" + (localBundle2 == null ? null : localBundle2.get("service_version"));
-        String str3 = ((ResolveInfo)localList.get(i)).serviceInfo.applicationInfo.packageName;
+        String str3 = localList.get(i).serviceInfo.applicationInfo.packageName;
         long l;
         try
         {
-          l = getApkModifiedTime(localPackageManager.getApplicationInfo(str3, 128));
+          l = getApkModifiedTime(localPackageManager.getApplicationInfo(str3, PackageManager.GET_META_DATA));
         }
         catch (PackageManager.NameNotFoundException localNameNotFoundException)
         {
           localNameNotFoundException.printStackTrace();
           l = 0L;
         }
-        String str4 = ((ResolveInfo)localList.get(i)).serviceInfo.name;
+        String str4 = localList.get(i).serviceInfo.name;
         AppInfoStore.getInstance(paramContext).add(new VersionInfo(str2, str3, str1, String.valueOf(l), str4));
         if (getInstance(paramContext).queryAppByPackage(str3) == null)
           getInstance(paramContext).insertApp(new AppRecord(str1, str3));
@@ -575,7 +552,7 @@ public class AoeUtil
     int i = 0;
     if ((paramString3 != null) && (paramString3.length() > 1))
       i = Integer.valueOf(paramString3.substring(1, paramString3.length())).intValue();
-    Messenger localMessenger = (Messenger)AoeService.pendingRequests.get(paramString1);
+    Messenger localMessenger = AoeService.pendingRequests.get(paramString1);
     String str1 = paramString2.toUpperCase();
     if (localMessenger == null)
     {
@@ -662,7 +639,7 @@ public class AoeUtil
   public static void sendTokenMessage(Context paramContext, String paramString1, String paramString2, String paramString3)
     throws RemoteException
   {
-    Messenger localMessenger = (Messenger)AoeService.pendingRequests.get(paramString1);
+    Messenger localMessenger = AoeService.pendingRequests.get(paramString1);
     if (localMessenger != null)
     {
       Bundle localBundle = new Bundle();
@@ -684,8 +661,7 @@ public class AoeUtil
       String str1 = "";
       for (int i = 0; i < paramInt - paramString.length(); i++)
       {
-        String str2 = "0";
-        str1 = str2 + str1;
+        str1 = "0" + str1;
       }
       paramString = str1 + paramString;
     }
@@ -712,13 +688,13 @@ public class AoeUtil
     VersionInfo localVersionInfo = null;
     try
     {
-      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(paramString, 128);
+      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(paramString, PackageManager.GET_META_DATA);
       String str1 = localApplicationInfo.metaData.getString("appid_with_aoe");
       if (str1 != null)
       {
         Intent localIntent = new Intent("com.cmcc.aoe.AOEService.Register");
         localIntent.setPackage(paramString);
-        ResolveInfo localResolveInfo = localPackageManager.resolveService(localIntent, 128);
+        ResolveInfo localResolveInfo = localPackageManager.resolveService(localIntent, PackageManager.GET_META_DATA);
         String str2 = str1.substring(1 + str1.indexOf("("), -1 + str1.length());
         String str3 = String.valueOf(localResolveInfo.serviceInfo.metaData.get("service_version"));
         String str4 = localResolveInfo.serviceInfo.name;
@@ -778,9 +754,9 @@ public class AoeUtil
     {
       AoiPushSetting.updateBootComplete(1, paramContext);
       registerServices(paramContext);
-      List localList = AppInfoStore.getInstance(paramContext).getAll();
+      List<VersionInfo> localList = AppInfoStore.getInstance(paramContext).getAll();
       if (localList.size() > 0)
-        startService(paramContext, ((VersionInfo)localList.get(0)).packageName, ((VersionInfo)localList.get(0)).className);
+        startService(paramContext, localList.get(0).packageName, localList.get(0).className);
     }
   }
 
@@ -791,11 +767,11 @@ public class AoeUtil
     {
       localStringBuilder.append("DST: ");
       int i = 0;
-      for (String str : (Set<String>)paramPSTA.getDst().keySet())
+      for (String str : paramPSTA.getDst().keySet())
       {
         if (i != 0)
           localStringBuilder.append(",");
-        localStringBuilder.append("(").append(str).append(",").append(((Boolean)paramPSTA.getDst().get(str)).booleanValue() ? "YES" : "NO").append(")");
+        localStringBuilder.append("(").append(str).append(",").append(paramPSTA.getDst().get(str).booleanValue() ? "YES" : "NO").append(")");
         i = 1;
       }
       localStringBuilder.append("\r\n");
@@ -814,7 +790,7 @@ public class AoeUtil
     String v;
     try
     {
-      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
       v = localApplicationInfo.metaData.getString("service_version");
     }
     catch (Exception localException)
@@ -842,8 +818,7 @@ public class AoeUtil
         String str2 = Integer.toHexString(0xFF & arrayOfByte[i]);
         if (str2.length() == 1)
         {
-          String str3 = str1 + "0";
-          str1 = str3;
+          str1 = str1 + "0";
         }
         str1 = str1 + str2;
       }
@@ -982,7 +957,7 @@ public class AoeUtil
   {
     if (wakeLock == null)
     {
-      wakeLock = ((PowerManager)paramContext.getSystemService("power")).newWakeLock(1, paramObject.getClass().getCanonicalName());
+      wakeLock = ((PowerManager)paramContext.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, paramObject.getClass().getCanonicalName());
       wakeLock.setReferenceCounted(true);
     }
     try
@@ -1008,7 +983,7 @@ public class AoeUtil
     String str1 = null;
     try
     {
-      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+      ApplicationInfo localApplicationInfo = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
       str1 = localApplicationInfo.metaData.getString("appid_with_aoe");
       str1 = str1.substring(1 + str1.indexOf("("), -1 + str1.length());
     }

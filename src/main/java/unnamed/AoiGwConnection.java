@@ -33,7 +33,6 @@ public final class AoiGwConnection extends AoiSocketConnection {
 	private AlarmManager unRegAlarm;
 	private PendingIntent unRegIntent;
 	private long unRegInterval;
-	public Context context2;
 	public static AoiGwConnection instance;
 
 	public AoiGwConnection(ConnectionListener listener, Context ctx) {
@@ -50,7 +49,6 @@ public final class AoiGwConnection extends AoiSocketConnection {
 		this.unRegIntent = null;
 		this.unRegInterval = 10L * 1000L; // 10s
 
-		this.context2 = ctx;
 		this.passkey = AoiPushSetting.readAoiGwPasskey(ctx);
 		this.handler = (new LongIpPushProcessor(this));
 		instance = this;
@@ -68,18 +66,18 @@ public final class AoiGwConnection extends AoiSocketConnection {
 	}
 
 	@Override
-	protected final void connect() {
+	protected final void sendFirstRequest() {
 		this.decoder = (new DecodingBufferedMessageParser());
-		List<VersionInfo> appInfoList = AppInfoStore.getInstance(context2).getAll();
+		List<VersionInfo> appInfoList = AppInfoStore.getInstance(context).getAll();
 		if (appInfoList.size() == 0) {
-			AoeUtil.registerServices(context2);
-			appInfoList = AppInfoStore.getInstance(context2).getAll();
+			AoeUtil.registerServices(context);
+			appInfoList = AppInfoStore.getInstance(context).getAll();
 		}
 		REG reg = new REG();
 		reg.setMSEQ(BaseFactory.getM_SEQ());
-		reg.setID("LID=" + AoiPushSetting.readLid(context2));
-		String imsi = AoeUtil.getSubscriberId(context2);
-		if (AoeUtil.isCmccImsi(imsi, context2)) {
+		reg.setID("LID=" + AoiPushSetting.readLid(context));
+		String imsi = AoeUtil.getSubscriberId(context);
+		if (AoeUtil.isCmccImsi(imsi, context)) {
 			reg.setIMSI("IMSI=" + imsi);
 			reg.setUserType(UserType.Mobile);
 		} else {
@@ -87,8 +85,8 @@ public final class AoiGwConnection extends AoiSocketConnection {
 		}
 
 		reg.setUA(UserAgent.getUAfromString(MessageBuilder
-				.buildUserAgent(context2)));
-		reg.setAPN(AoeUtil.getApnExtraInfo(context2));
+				.buildUserAgent(context)));
+		reg.setAPN(AoeUtil.getApnExtraInfo(context));
 		String accepted = "";
 		for (int i = 0; i < appInfoList.size(); i++) {
 			VersionInfo versionInfo = appInfoList.get(i);
@@ -101,8 +99,8 @@ public final class AoiGwConnection extends AoiSocketConnection {
 		PushMessage pushMessage = new PushMessage();
 		pushMessage.type = "reg";
 		pushMessage.expireTime = AoeUtil.nowPlusTenSeconds();
-		MessageStore.getInstance(context2).findByType("reg");
-		MessageStore.getInstance(context2).save(pushMessage);
+		MessageStore.getInstance(context).findByType("reg");
+		MessageStore.getInstance(context).save(pushMessage);
 
 		try {
 			sendMessage(reg);
@@ -111,17 +109,17 @@ public final class AoiGwConnection extends AoiSocketConnection {
 		}
 		Intent intent = new Intent("com.leadtone.aoe.prod.wakeupsys.allregtimeout");
 		intent.putExtra("com.leadtone.aoe.prod.wakeupsys.allregtimeout", "reg");
-		this.unRegIntent = PendingIntent.getBroadcast(context2, 0, intent, 0);
-		this.unRegAlarm = ((AlarmManager) context2.getSystemService("alarm"));
+		this.unRegIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		this.unRegAlarm = ((AlarmManager) context.getSystemService("alarm"));
 		long firstTime = SystemClock.elapsedRealtime();
 		firstTime += this.unRegInterval;
 		this.unRegAlarm.cancel(this.unRegIntent);
-		this.unRegAlarm.setRepeating(2, firstTime, this.unRegInterval,
+		this.unRegAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, this.unRegInterval,
 				this.unRegIntent);
 	}
 
 	public final void startHeartBeat() {
-		this.heartBeatInterval = AoiPushSetting.readHeartBeatTime(context2);
+		this.heartBeatInterval = AoiPushSetting.readHeartBeatTime(context);
 		if (this.heartBeatInterval == 0L) {
 			this.heartBeatInterval = (300L * 1000L);
 		} else {
@@ -130,14 +128,14 @@ public final class AoiGwConnection extends AoiSocketConnection {
 		this.heartBeatInterval -= 10L * 1000L; // 10s
 		Intent intent = new Intent("com.leadtone.aoe.prod.wakeupsys");
 		intent.putExtra("com.leadtone.aoe.prod.wakeupsys",
-				"" + AoeUtil.readAppIdFromMeta(context2));
-		this.heartBeatIntent = PendingIntent.getBroadcast(context2, 0, intent, 0);
-		this.heartBeatAlarm = ((AlarmManager) context2.getSystemService("alarm"));
+				"" + AoeUtil.readAppIdFromMeta(context));
+		this.heartBeatIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		this.heartBeatAlarm = ((AlarmManager) context.getSystemService("alarm"));
 
 		long firstTime = SystemClock.elapsedRealtime();
 		firstTime += this.heartBeatInterval;
 		this.heartBeatAlarm.cancel(this.heartBeatIntent);
-		this.heartBeatAlarm.setRepeating(2, firstTime, this.heartBeatInterval,
+		this.heartBeatAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, this.heartBeatInterval,
 				this.heartBeatIntent);
 	}
 
@@ -234,17 +232,17 @@ public final class AoiGwConnection extends AoiSocketConnection {
 			throws AoiException {
 		synchronized (this.stateLock) {
 			if (this.state == ConnectionState.EConnected) {
-				if (AoeUtil.isWifiConnected(context2)) {
-					AoeUtil.acquireWifiLock(context2, this);
+				if (AoeUtil.isWifiConnected(context)) {
+					AoeUtil.acquireWifiLock(context, this);
 				}
-				AoeUtil.acquireWakeLock(context2, this);
+				AoeUtil.acquireWakeLock(context, this);
 				Log.showTestInfo("AoiGwConnection", "" + new String(message.toBytes()));
 
 				byte[] msg = CodingBufferedMessageParser.coding(message
 						.toBytes(), ByteUtil.hexstrTobytes(this.passkey),
-						AoiPushSetting.readLid(context2));
+						AoiPushSetting.readLid(context));
 				try {
-					write2(msg, -1);
+					write(msg, -1);
 				} catch (Exception e) {
 					AoeUtil.releaseWifiLock();
 					AoeUtil.releaseWakeLock();

@@ -17,11 +17,9 @@ public final class AoiGwInfoGetter extends AoiSocketConnection{
 	 */
 	public static int attemptCount = 0;
 
-	Context context3;
 	public AoiGwInfoGetter(ConnectionListener connectionListener, Context context) {
 		super(connectionListener, context);
 		this.handler = new DnsRegListener(this);
-		context3 = context;
 	}
 
 	public boolean register(final String host, final int port) {
@@ -30,11 +28,10 @@ public final class AoiGwInfoGetter extends AoiSocketConnection{
 	}
 
 	protected void prepareConnection() {
-		WorkerType thisWorkerType = WorkerType.EAoiGwInfoGetter;
-		WatchDog.register(Thread.currentThread(), thisWorkerType);	
+		WatchDog.register(Thread.currentThread(), WorkerType.EAoiGwInfoGetter);	
 	}
 	
-	protected void connect() {
+	protected void sendFirstRequest() {
 		new DnsRegThread(this).start();
 	}
 

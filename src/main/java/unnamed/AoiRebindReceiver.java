@@ -23,13 +23,9 @@ public final class AoiRebindReceiver extends BroadcastReceiver {
 	 * @param s
 	 *            执行绑定AOI服务的SDK对象
 	 */
-	private AoiRebindReceiver(AoiSDK s) {
+	public AoiRebindReceiver(AoiSDK s) {
 		super();
 		sdk = s;
-	}
-
-	public AoiRebindReceiver(AoiSDK s, byte ignored) {
-		this(s);
 	}
 
 	/**

@@ -10,15 +10,10 @@ public final class AoiSdkMessageHandler extends Handler
 {
   private AoiSDK sdk;
   
-  private AoiSdkMessageHandler(AoiSDK sdk)
+  public AoiSdkMessageHandler(AoiSDK sdk)
   {
 	super();
     this.sdk = sdk;
-  }
-
-  public AoiSdkMessageHandler(AoiSDK sdk, byte ignored)
-  {
-    this(sdk);
   }
   
   @Override
@@ -49,8 +44,8 @@ public final class AoiSdkMessageHandler extends Handler
       }
       else
       {
-        String parsedProperty = PushType.parseProperty(pushProperty);
-        PushType.dispatch(AoiSDK.getContext(this.sdk), pushType, pushProperty, msgId, parsedProperty, appId);
+        String url = PushType.parseProperty(pushProperty);
+        PushType.dispatch(AoiSDK.getContext(this.sdk), pushType, pushProperty, msgId, url, appId);
       }
       String notifyData = data.getString("notifyData");
       if ((notifyData != null) && (notifyData.length() > 0)) {

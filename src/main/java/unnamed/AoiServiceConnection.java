@@ -49,6 +49,6 @@ public final class AoiServiceConnection implements ServiceConnection
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    AoiSDK.setServiceMessenger(this.sdk, (Messenger) null);
+    AoiSDK.setServiceMessenger(this.sdk, null);
   }
 }

@@ -66,14 +66,14 @@ public abstract class AoiSocketConnection extends SocketWorker {
 				this.parser = new ByteBufferedMessageParser();
 				this.state = ConnectionState.EConnected;
 				this.listener.onConnected();
-				connect();
+				sendFirstRequest();
 			} else {
 				disconnect();
 			}
 		}
 	}
 
-	protected abstract void connect();
+	protected abstract void sendFirstRequest();
 
 	@Override
 	public final void onError(int error, String message) {
@@ -120,7 +120,7 @@ public abstract class AoiSocketConnection extends SocketWorker {
 				Log.showTestInfo("", "" + new String(message.toBytes()));
 
 				try {
-					write2(message.toBytes(), asyncTimeout);
+					write(message.toBytes(), asyncTimeout);
 				} catch (Exception e) {
 					disconnect();
 					this.listener.onConnectionError(4);

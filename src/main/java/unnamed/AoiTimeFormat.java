@@ -12,11 +12,7 @@ public final class AoiTimeFormat {
 	private static ReentrantLock formatLock;
 
 	static {
-		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		new SimpleDateFormat("yyyy-MM-dd");
 		timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
-		new ReentrantLock();
-		new ReentrantLock();
 		AoiTimeFormat.formatLock = new ReentrantLock();
 	}
 

@@ -73,7 +73,7 @@ public final class ClientRegistry {
 	/**
 	 * The number of attached registrations; the watchdog restarts the service when there is none.
 	 */
-	public int getPendingCount() {
+	public int getListenerCount() {
 		synchronized (this.listeners) {
 			return this.listeners.size();
 		}

@@ -21,22 +21,22 @@ final class DnsRegThread extends Thread {
 
 		// A CMCC SIM registers with its IMSI as Mobile; otherwise no IMSI is sent and the user
 		// type is NoneNumber.
-		if(AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(owner.context3), owner.context3))
+		if(AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(owner.getContext()), owner.getContext()))
 		{
 			PushMessage message = new PushMessage();         
 			message.type = "dnsreg";
 			message.expireTime = AoeUtil.nowPlusTenSeconds();
 			// 删除所有未发送/发送后无回应的dns消息
-			MessageStore.getInstance(owner.context3).deleteByType("dnsreg");
+			MessageStore.getInstance(owner.getContext()).deleteByType("dnsreg");
 			
 			// 保存消息
-			MessageStore.getInstance(owner.context3).save(message);
+			MessageStore.getInstance(owner.getContext()).save(message);
 			
-			REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.context3), AoeUtil.getSubscriberId(owner.context3));
+			REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.getContext()), AoeUtil.getSubscriberId(owner.getContext()));
 			reg.setUserType(UserType.Mobile);
 			
 			try {
-				// A timeout of -1 makes write2 write directly on this thread, with no timeout.
+				// A timeout of -1 makes write() send directly on this thread, with no timeout.
 				owner.sendMessage(reg, -1);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -49,7 +49,7 @@ final class DnsRegThread extends Thread {
 				owner.worker.interrupt();
 				owner.worker = null;
 			}
-			owner.worker = new TimeoutChecker(owner.context3);
+			owner.worker = new TimeoutChecker(owner.getContext());
 			owner.worker.aoeTask = message;
 			owner.worker.start();
 
@@ -59,13 +59,13 @@ final class DnsRegThread extends Thread {
 			message.type = "dnsreg";
 			message.expireTime = AoeUtil.nowPlusTenSeconds();
 			// 删除所有未发送/发送后无回应的dns消息
-			MessageStore.getInstance(owner.context3).deleteByType("dnsreg");
+			MessageStore.getInstance(owner.getContext()).deleteByType("dnsreg");
 
 			// 保存消息
 
-			MessageStore.getInstance(owner.context3).save(message);
+			MessageStore.getInstance(owner.getContext()).save(message);
 
-			REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.context3), null);
+			REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.getContext()), null);
 			reg.setUserType(UserType.NoneNumber);
 			
 			Log.i("AoiGwInfoGetter", "sendreginfonocard:" + reg.toString());
@@ -81,7 +81,7 @@ final class DnsRegThread extends Thread {
 				owner.worker.interrupt();
 				owner.worker = null;
 			}
-			owner.worker = new TimeoutChecker(owner.context3);
+			owner.worker = new TimeoutChecker(owner.getContext());
 			owner.worker.aoeTask = message;
 			owner.worker.start();
 		}

@@ -116,8 +116,7 @@ public final class LongIpPushProcessor  implements MessageHandler
     if (("108100000001".equals(dstAppId)) && (content != null) && (content.length != 0)) {
       new DnsConfigThread(this.client.getContext(), content).start();
     }
-    RSP response = noti.toResponse();
-    return response;
+    return noti.toResponse();
   }
   
   private void processPostResponse(RSP rsp)
@@ -227,7 +226,7 @@ public final class LongIpPushProcessor  implements MessageHandler
 		  try
 		  {
 			AoeUtil.sendErrorCode(pushMessage.appId, -1);
-			AoeCore.sentQueue.removeByAction("uninstallApp");
+			AoeCore.sentQueue.removeByType("uninstallApp");
 		  }
 		  catch (RemoteException e)
 		  {
@@ -237,7 +236,7 @@ public final class LongIpPushProcessor  implements MessageHandler
       }
       MessageStore.getInstance(this.client.getContext()).deleteByType("reg");
       
-      AoeCore.sentQueue.removeByAction("reg");
+      AoeCore.sentQueue.removeByType("reg");
       this.client.stop();
       AoiPushSetting.delete(this.client.getContext());
       AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);
@@ -331,17 +330,15 @@ public final class LongIpPushProcessor  implements MessageHandler
             }
           } 
         }
-        AoeCore.sentQueue.removeByAction(uninstallAction);
+        AoeCore.sentQueue.removeByType(uninstallAction);
       }
       MessageStore.getInstance(this.client.getContext()).deleteByType("reg");
       
-      AoeCore.sentQueue.removeByAction("reg");
+      AoeCore.sentQueue.removeByType("reg");
     }
     else
     {
       Log.showTestInfo("LongIpPushMessageProcessor", "REGRSP error code:" + rsp.getStatusCode().value() + " - " + rsp.getStatusCode().getDesc());
-      AoeStatus currentStatus = AoeCore.clientRegistry.getCurrentState().getStatus();
-      AoeStatus regingStatus = AoeStatus.AOI_GW_REGING;
     }
   }
 }

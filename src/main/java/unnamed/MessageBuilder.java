@@ -24,14 +24,14 @@ public final class MessageBuilder {
 		AbstractAoiMessage message = null;
 		if ("reg".equals(pushMessage.type)
 				|| "uninstallApp".equals(pushMessage.type)) {
-			final String gatewayAddress = AoiPushSetting
+			final String imsi = AoiPushSetting
 					.readAoiGwInfo(context).imsi;
 			final REG reg = RegFactory.getClientToAoiGateway(
-					AoiPushSetting.readLid(context), gatewayAddress,
+					AoiPushSetting.readLid(context), imsi,
 					UserAgent.getUAfromString(buildUserAgent(context)));
 			message = reg;
-			if (gatewayAddress != null
-					&& AoeUtil.isCmccImsi(gatewayAddress, context)) {
+			if (imsi != null
+					&& AoeUtil.isCmccImsi(imsi, context)) {
 				reg.setIMSI("IMSI=" + AoeUtil.getSubscriberId(context));
 				reg.setUserType(UserType.Mobile);
 			} else {

@@ -89,7 +89,7 @@ public final class MessageQueue {
 	/**
 	 * Removes every message of the given kind (PushMessage.type).
 	 */
-	public synchronized void removeByAction(String type) {
+	public synchronized void removeByType(String type) {
 		for (Iterator<OutgoingMessage> it = this.messages.iterator(); it.hasNext();) {
 			if (type.equals(it.next().pushMessage.type)) {
 				it.remove();

@@ -21,15 +21,13 @@ public final class MseqCodec {
 			throw new IllegalArgumentException("MSEQ length is greater than 8");
 		}
 		int n = 0;
-		byte[] bytes;
-		for (int length = (bytes = s.getBytes()).length, i = 0; i < length; ++i) {
-			final byte b = bytes[i];
+		for (final byte b : s.getBytes()) {
 			n <<= 4;
 			// Digits take their low nibble, letters map to 10..15.
 			if (b < 64) {
 				n |= (b & 0xF);
 			} else {
-				n |= (byte) ((b & 0x7) + 9);
+				n |= (b & 0x7) + 9;
 			}
 		}
 		return n;

@@ -7,7 +7,7 @@ import com.leadtone.gegw.aoi.protocol.PASS;
 import com.leadtone.gegw.aoi.protocol.factory.BaseFactory;
 
 /*
- *向GW请求PSKKEY
+ *向GW请求PASSKEY
  */
 public final class PasskeyGetter extends AoiSocketConnection {
 
@@ -24,11 +24,10 @@ public final class PasskeyGetter extends AoiSocketConnection {
 	}
 
 	protected void prepareConnection() {
-		WorkerType thisWorkerType = WorkerType.EAoiGwPasskeyGetter;
-		WatchDog.register(Thread.currentThread(), thisWorkerType);
+		WatchDog.register(Thread.currentThread(), WorkerType.EAoiGwPasskeyGetter);
 	}
 
-	protected void connect() {
+	protected void sendFirstRequest() {
 	
 			PushMessage message = new PushMessage();
 			message.type = "passkeyreg";

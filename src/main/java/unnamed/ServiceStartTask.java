@@ -32,10 +32,10 @@ public final class ServiceStartTask extends AsyncTask {
 		AoeService.updateVersionInfo(AoeService.getAppContext(this.service));
 		this.service.startRegistration();
 		AoeService.registerReceivers(this.service);
-		AoeService.setHeartbeat(this.service, new SendQueueChecker(this.service));
-		AoeService.getHeartbeat(this.service).start();
-		AoeService.setSleepTimer(this.service, new SentQueueChecker(this.service));
-		AoeService.getSleepTimer(this.service).start();
+		AoeService.setSendQueueChecker(this.service, new SendQueueChecker(this.service));
+		AoeService.getSendQueueChecker(this.service).start();
+		AoeService.setSentQueueChecker(this.service, new SentQueueChecker(this.service));
+		AoeService.getSentQueueChecker(this.service).start();
 		AoeService.onIdle(this.service);
 		return null;
 	}

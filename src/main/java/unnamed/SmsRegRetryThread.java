@@ -28,22 +28,22 @@ public final class SmsRegRetryThread extends Thread {
 			// attempt 3 does again.
 			AoiGwInfoGetter.attemptCount++;
 			// 是否为中国移动卡
-			if (AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(owner.context3), owner.context3)) {
+			if (AoeUtil.isCmccImsi(AoeUtil.getSubscriberId(owner.getContext()), owner.getContext())) {
 				// A null or empty network operator is treated as domestic; only a non-empty code
 				// not starting with 460 sets this flag.
-				boolean exception = false;
-				TelephonyManager tManager = (TelephonyManager) owner.context3.getSystemService(Context.TELEPHONY_SERVICE);
+				boolean foreignNetwork = false;
+				TelephonyManager tManager = (TelephonyManager) owner.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 				if ((null != tManager) && (null != tManager.getSubscriberId())) {
 					String simOperator = tManager.getNetworkOperator();
 					if ((null != simOperator) && (0 != simOperator.length())) {
 						if (!simOperator.startsWith("460")) {
-							exception = true;
+							foreignNetwork = true;
 						}
 					}
 
 				}
 
-				if (exception) {
+				if (foreignNetwork) {
 					// 当前网络运营商不是国内运营商（非460）
 					AoeCore.clientRegistry.setStatus(AoeStatus.AOI_SMS_AUTH_FAILED);
 				} else {
@@ -51,14 +51,14 @@ public final class SmsRegRetryThread extends Thread {
 					// resend.
 					if (AoiGwInfoGetter.attemptCount % 2 == 1) {
 						try {
-							Context context = owner.context3;
-							String text = "ZCAOI:" + "LID=" + AoiPushSetting.readLid(owner.context3) + ";" + "IMSI="
-									+ AoeUtil.getSubscriberId(owner.context3);
+							Context context = owner.getContext();
+							String text = "ZCAOI:" + "LID=" + AoiPushSetting.readLid(owner.getContext()) + ";" + "IMSI="
+									+ AoeUtil.getSubscriberId(owner.getContext());
 							String address = AoiPushSetting.readDnsSMS(context);
 							if (address == null) {
 								// With only a default branch, every environment falls back to the
 								// same number when none is stored.
-								switch (AoeUtil.getEnvironmentSwitchMap()[ServerEnvironment.current.ordinal()]) {
+								switch (ServerEnvironment.current) {
 								default:
 									address = "10658084";
 									break;
@@ -82,7 +82,7 @@ public final class SmsRegRetryThread extends Thread {
 
 						} catch (Exception e) {
 							AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_FAILED);
-							AoiPushSetting.updateSendMessageFailed(1, owner.context3);
+							AoiPushSetting.updateSendMessageFailed(1, owner.getContext());
 							Log.showTestInfo("AoiGwInfoGetter", "send msg is failed");
 							return;
 						}
@@ -94,12 +94,12 @@ public final class SmsRegRetryThread extends Thread {
 					message.type = "dnsreg";
 					message.expireTime = AoeUtil.nowPlusTenSeconds();
 					// 删除所有未发送/发送后无回应的dns消息
-					MessageStore.getInstance(owner.context3).deleteByType("dnsreg");
+					MessageStore.getInstance(owner.getContext()).deleteByType("dnsreg");
 
 					// 保存消息
-					MessageStore.getInstance(owner.context3).save(message);
+					MessageStore.getInstance(owner.getContext()).save(message);
 
-					REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.context3), AoeUtil.getSubscriberId(owner.context3));
+					REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.getContext()), AoeUtil.getSubscriberId(owner.getContext()));
 					reg.setUserType(UserType.Mobile);
 
 					try {
@@ -112,7 +112,7 @@ public final class SmsRegRetryThread extends Thread {
 						owner.worker.interrupt();
 						owner.worker = null;
 					}
-					owner.worker = new TimeoutChecker(owner.context3);
+					owner.worker = new TimeoutChecker(owner.getContext());
 					owner.worker.aoeTask = message;
 					owner.worker.start();
 
@@ -126,13 +126,13 @@ public final class SmsRegRetryThread extends Thread {
 				message.type = "dnsreg";
 				message.expireTime = AoeUtil.nowPlusTenSeconds();
 				// 删除所有未发送/发送后无回应的dns消息
-				MessageStore.getInstance(owner.context3).deleteByType("dnsreg");
+				MessageStore.getInstance(owner.getContext()).deleteByType("dnsreg");
 
 				// 保存消息
 
-				MessageStore.getInstance(owner.context3).save(message);
+				MessageStore.getInstance(owner.getContext()).save(message);
 
-				REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.context3), null);
+				REG reg = RegFactory.getClientToAoiDNS(AoiPushSetting.readLid(owner.getContext()), null);
 				reg.setUserType(UserType.NoneNumber);
 				
 				Log.i("AoiGwInfoGetter", "sendreginfonocard:" + reg.toString());
@@ -147,7 +147,7 @@ public final class SmsRegRetryThread extends Thread {
 					owner.worker.interrupt();
 					owner.worker = null;
 				}
-				owner.worker = new TimeoutChecker(owner.context3);
+				owner.worker = new TimeoutChecker(owner.getContext());
 				owner.worker.aoeTask = message;
 				owner.worker.start();
 

@@ -69,10 +69,10 @@ public abstract class SocketWorker {
 	 * A timeout of zero or less writes on the caller's thread and blocks. A positive timeout
 	 * limits the write to that many milliseconds.
 	 */
-	public final void write2(byte[] data, int timeout) throws Exception {
+	public final void write(byte[] data, int timeout) throws Exception {
 		synchronized (lock) {
 			if (timeout > 0) {
-				SocketWriter writer = new SocketWriter(this);
+				SocketWriter writer = new SocketWriter();
 				writer.socket = socket;
 				writer.data = data;
 				writer.start();

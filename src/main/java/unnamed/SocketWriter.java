@@ -14,9 +14,6 @@ final class SocketWriter extends Thread {
 	Exception error = null;
 	Semaphore semaphore = new Semaphore(0);
 	
-	public SocketWriter(SocketWorker socketWorker) {
-	}
-
 	@Override
 	public void run() {
 		try {

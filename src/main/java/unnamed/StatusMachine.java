@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.format.Time;
 
@@ -90,7 +89,7 @@ public final class StatusMachine implements StateListener{
 					this.dnsRetryCount = 0;
 					this.aoeService.stopDnsClient();
 					AoeCore.clientRegistry.connectionFlag = false;
-					markServiceRestart();
+					markPushDisabled();
 					return;
 				}
 				if (AoeUtil.isNetworkConnected(this.context)) {
@@ -138,7 +137,7 @@ public final class StatusMachine implements StateListener{
 				this.cancelNoCardAlarm();
 				this.gwRetryCount = 0;
 				this.gwLinkRetryCount = 0;
-				this.aoeService.startKeepAlive();
+				this.aoeService.startUpMsgSender();
 				return;
 			}
 			case AOI_GW_REG_TIMEOUT: {
@@ -197,7 +196,7 @@ public final class StatusMachine implements StateListener{
 						if (AoeUtil.isCmccImsi(subscriberId,context)) {
 							this.aoeService.stopLongConnection();
 							AoeCore.clientRegistry.connectionFlag = false;
-							this.markGwConnected();
+							this.markGwSleep();
 						} else {
 							this.gwRegTimedOut = true;
 							AoeCore.clientRegistry.setStatus(AoeStatus.AOI_GW_REG_TIMEOUT);
@@ -230,14 +229,14 @@ public final class StatusMachine implements StateListener{
 	}
 
 	// Flags the service and records the current month, day, hour and minute.
-	private static void markServiceRestart() {
+	private static void markPushDisabled() {
 		final Time time = new Time();
 		time.setToNow();
 		AoeService.pushDisabled = true;
-		AoeService.restartCount = time.month;
-		AoeService.heartbeatSeconds = time.monthDay;
-		AoeService.lastCheckMinute = time.hour;
-		AoeService.reconnectCount = time.minute;
+		AoeService.pushDisabledMonth = time.month;
+		AoeService.pushDisabledDay = time.monthDay;
+		AoeService.pushDisabledHour = time.hour;
+		AoeService.pushDisabledMinute = time.minute;
 	}
 
 	private void clearRegistration() {
@@ -275,14 +274,14 @@ public final class StatusMachine implements StateListener{
 			Log.showTestInfo("StatusMachineChecker", "update lid");
 			final Context context = this.context;
 			String lid = null;
-			if (AoeUtil.getDeviceId2(context) != null) {
-				final String deviceSeed = new StringBuilder(String.valueOf(AoeUtil.getDeviceId2(context))).append(
+			if (AoeUtil.getDeviceId(context) != null) {
+				final String deviceSeed = new StringBuilder(String.valueOf(AoeUtil.getDeviceId(context))).append(
 						System.currentTimeMillis()).toString();
 				lid = "";
 				if (deviceSeed != null) {
 					lid = AoeUtil.sha256(deviceSeed);
 				}
-			} else if (((WifiManager) context.getSystemService(Context.WIFI_SERVICE)) != null) {
+			} else if (context.getSystemService(Context.WIFI_SERVICE) != null) {
 				String macSeed = null;
 				if (AoeUtil.getMacAddress(context) != null) {
 					final StringBuilder sb = new StringBuilder(
@@ -335,7 +334,7 @@ public final class StatusMachine implements StateListener{
 			this.dnsRetryCount = 0;
 			this.aoeService.stopDnsClient();
 			AoeCore.clientRegistry.connectionFlag = false;
-			markServiceRestart();
+			markPushDisabled();
 			try {
 				Log.showTestInfo("StatusMachineChecker", "register dns>>>>>>>>>>>>>>>>>>>>>>>>>>sleep Time");
 				Intent action =new Intent("com.leadtone.aoe.dns.sleep");
@@ -412,7 +411,7 @@ public final class StatusMachine implements StateListener{
 			}
 		}else {
 			AoeCore.clientRegistry.connectionFlag = false;
-			this.markGwConnected();
+			this.markGwSleep();
 			if (AoiPushSetting.readCMCCIsSleep(context) == 1) {
 				try {
 					this.scheduleNoCardAlarm();
@@ -469,10 +468,10 @@ public final class StatusMachine implements StateListener{
 	}
 
 	// Sets the service flag and stores the current time in its formatted form.
-	private void markGwConnected() {
-		AoeService.screenOff = true;
+	private void markGwSleep() {
+		AoeService.gwSleeping = true;
 		final Time time = new Time();
 		time.setToNow();
-		AoeService.lastFlag = AoeService.formatTime(time);
+		AoeService.gwSleepStart = AoeService.formatTime(time);
 	}
 }

@@ -27,12 +27,12 @@ public final class TimeoutChecker extends Thread {
 				return;
 			}
 			// A task still stored after the wait has timed out.
-			final PushMessage findByType = MessageStore.getInstance(this.context).findByType(this.aoeTask.type);
-			if (findByType == null) {
+			final PushMessage storedTask = MessageStore.getInstance(this.context).findByType(this.aoeTask.type);
+			if (storedTask == null) {
 				Log.w("TimeoutChecker", "CheckThread no time out AoeTask type is:" + this.aoeTask.type);
 				return;
 			}
-			final String type = findByType.type;
+			final String type = storedTask.type;
 			MessageStore.getInstance(this.context).deleteByType(type);
 			if ("dnsreg".equals(type)) {
 				AoeCore.clientRegistry.setStatus(AoeStatus.AOI_DNS_REG_TIMEOUT);

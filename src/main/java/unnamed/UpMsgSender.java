@@ -41,16 +41,14 @@ public final class UpMsgSender extends Thread {
 								post.setContentEncoding(ContentEncoding.identity);
 								gateway.sendMessage(post);
 							} else if (msg instanceof REG) {
-								if (!check(out)) {
-									REG reg = (REG) msg;
+								if (!isRegHeldBack(out)) {
 									processable = true;
-									gateway.sendMessage(reg);
+									gateway.sendMessage(msg);
 								} else {
 									processable = false;
 								}
 							} else if (msg instanceof LOG) {
-								LOG log = (LOG) msg;
-								gateway.sendMessage(log);
+								gateway.sendMessage(msg);
 								processable = true;
 							} else {
 								gateway.sendMessage(msg);
@@ -89,7 +87,7 @@ public final class UpMsgSender extends Thread {
 
 	// true when the REG is held back: a REG is already stored or the
 	// app's record holds a non-empty token
-	private boolean check(OutgoingMessage out) {
+	private boolean isRegHeldBack(OutgoingMessage out) {
 		boolean flag = false;
 		if (("reg".equals(out.pushMessage.type))) {
 			List<PushMessage> list = MessageStore.getInstance(

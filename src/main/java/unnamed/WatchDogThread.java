@@ -31,7 +31,7 @@ final class WatchDogThread extends Thread {
 			// Check all threads: terminated ones are removed, expired or
 			// failed ones are reported and removed.
 			try {
-				if (AoeCore.clientRegistry.getPendingCount() <= 0) {
+				if (AoeCore.clientRegistry.getListenerCount() <= 0) {
 					synchronized (WatchDog.lock) {
 						if (WatchDog.listener != null) {
 							WatchDog.listener.onTimeout();

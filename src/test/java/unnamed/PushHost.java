@@ -183,7 +183,7 @@ public class PushHost {
 			// the process ends with the service: its queue checkers stop waiting and find its queues gone
 			AoeCore.sendQueue = new MessageQueue();
 			AoeCore.sentQueue = new MessageQueue();
-			for (Thread checker : new Thread[] { AoeService.getHeartbeat(service.get()), AoeService.getSleepTimer(service.get()) }) {
+			for (Thread checker : new Thread[] { AoeService.getSendQueueChecker(service.get()), AoeService.getSentQueueChecker(service.get()) }) {
 				if (checker != null) {
 					checker.interrupt();
 				}

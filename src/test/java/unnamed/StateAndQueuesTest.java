@@ -92,7 +92,7 @@ public class StateAndQueuesTest {
 		assertEquals("post", queue.get("2").pushMessage.type);
 		queue.remove("2");
 		assertNull(queue.get("2"));
-		queue.removeByAction("reg");
+		queue.removeByType("reg");
 		assertEquals(0, queue.size());
 
 		for (int i = 0; i < 501; i++) {
@@ -102,7 +102,7 @@ public class StateAndQueuesTest {
 		assertEquals(500, queue.size());
 	}
 
-	// the service's sleep stamps (AoeService.lastFlag and now) count months from 1, as the format that reads them does
+	// the service's sleep stamps (AoeService.gwSleepStart and now) count months from 1, as the format that reads them does
 	@Test
 	public void sleepStampCountsMonthsFromOne() {
 		Time january = new Time();

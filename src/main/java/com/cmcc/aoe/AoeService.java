@@ -53,9 +53,9 @@ import unnamed.VersionInfo;
 import unnamed.WatchDogListener;
 
 public class AoeService extends Service implements WatchDogListener {
-    public static int reconnectCount;
-    public static int restartCount;
-    public static boolean screenOff;
+    public static int pushDisabledMinute;
+    public static int pushDisabledMonth;
+    public static boolean gwSleeping;
     public static boolean offlineMode;
     public static boolean pushDisabled;
 
@@ -63,34 +63,34 @@ public class AoeService extends Service implements WatchDogListener {
     public static int noonHour;
     public static int randomMinute;
 
-    public static int lastCheckMinute;
-    public static String lastFlag;
+    public static int pushDisabledHour;
+    public static String gwSleepStart;
 
-    public static int heartbeatSeconds;
+    public static int pushDisabledDay;
 
     private SimpleDateFormat dateFormat= new SimpleDateFormat("yyyyMMddHH"); 
 
     public Time time = new Time();
 
-    public static final HashMap pendingRequests = new HashMap();
+    public static final HashMap<String, Messenger> pendingRequests = new HashMap<String, Messenger>();
 
     private BroadcastReceiver stateReceiver= new AoeReceiver(this); 
     //messages------------------------------------------------------
-    private Messenger messenger = new Messenger(new AoeMessageHandler(this, (byte) 0));
+    private Messenger messenger = new Messenger(new AoeMessageHandler(this));
 
     //managers and workers------------------------------------------------------
     private StatusMachine registration;
-    private SendQueueChecker heartbeat;
+    private SendQueueChecker sendQueueChecker;
     private AoiGwInfoGetter dnsClient;
     private PasskeyGetter passKeyClient;
     private AoiGwConnection longConnection;
-    private UpMsgSender keepAliveThread;
+    private UpMsgSender upMsgSender;
 
     //state data---------------------------------------------------------
 
     private Context appContext;
 
-    private SentQueueChecker sleepTimer;
+    private SentQueueChecker sentQueueChecker;
     private boolean receiverRegistered;
 
     private static MessageBuilder messageBuilder = new MessageBuilder();
@@ -99,7 +99,6 @@ public class AoeService extends Service implements WatchDogListener {
 
     public AoeService() {
         super();
-        new SimpleDateFormat("yyyyMMddhhmmss");
     }
     
     public static StatusMachine getRegistration(AoeService service) {
@@ -251,14 +250,14 @@ public class AoeService extends Service implements WatchDogListener {
         verInfo.appId = AoeUtil.readAppIdFromMeta(context);
         verInfo.packageName = context.getPackageName();
         verInfo.version = AoeUtil.getServiceVersion(context);
-        AoiPushSetting.updateHightestVersionInfo(verInfo, context);
+        AoiPushSetting.updateHighestVersionInfo(verInfo, context);
     }
 
     private synchronized void resetState() {
         stopDnsClient();
         stopPassKeyClient();
         stopLongConnection();
-        stopKeepAlive();
+        stopUpMsgSender();
     }
 
     public final void startRegistration() {
@@ -299,21 +298,20 @@ public class AoeService extends Service implements WatchDogListener {
 
         String dnsIp = AoiPushSetting.readDnsIp(appContext);
         if(dnsIp == null){
-        	// the map translates the current environment into a case number
-        	switch (AoeUtil.getEnvironmentSwitchMap()[ServerEnvironment.current.ordinal()]) {
-    		case 1:
+        	switch (ServerEnvironment.current) {
+    		case DEVELOPMENT:
     			dnsIp = "203.0.113.10";
     			break;
-    		case 2:
+    		case INTEGRATE:
     			dnsIp = "test.push.example";
     			break;
-    		case 3:
+    		case PRODUCTION:
     			dnsIp = "gateway.push.example";
     			break;
-    		case 4:
+    		case RELEASE:
     			dnsIp = "dns.push.example";
     			break;
-			case 5:
+			case ISVTEST:
 				dnsIp = "192.168.6.187";
 				break;
     		default:
@@ -325,20 +323,20 @@ public class AoeService extends Service implements WatchDogListener {
         String dnsPort = AoiPushSetting.readDnsPort(appContext);
         int port;
         if(dnsPort == null){
-        	switch (AoeUtil.getEnvironmentSwitchMap()[ServerEnvironment.current.ordinal()]) {
-    		case 1:
+        	switch (ServerEnvironment.current) {
+    		case DEVELOPMENT:
     			port = DeviceInfo.AOE_DNS_PORT_DEVELOPMENT;
     			break;
-    		case 2:
+    		case INTEGRATE:
     			port = DeviceInfo.AOE_DNS_PORT_INTEGRATE;
     			break;
-    		case 3:
+    		case PRODUCTION:
     			port = DeviceInfo.AOE_DNS_PORT_PRODUCTION;
     			break;
-    		case 4:
+    		case RELEASE:
     			port = DeviceInfo.AOE_DNS_PORT_RELEASE;
     			break;
-			case 5:
+			case ISVTEST:
 				port = DeviceInfo.AOE_DNS_PORT_ISVTEST;
 				break;
     		default:
@@ -357,8 +355,7 @@ public class AoeService extends Service implements WatchDogListener {
 
     public final synchronized void startDnsThread() {
         if (dnsClient != null) {
-        	AoiGwInfoGetter dns = dnsClient;
-            new SmsRegRetryThread(dns).start();
+            new SmsRegRetryThread(dnsClient).start();
         }
     }
 
@@ -416,26 +413,26 @@ public class AoeService extends Service implements WatchDogListener {
         }
     }
 
-    public final synchronized void startKeepAlive() {
-        stopKeepAlive();
-        keepAliveThread = new UpMsgSender(longConnection);
-        keepAliveThread.start();
+    public final synchronized void startUpMsgSender() {
+        stopUpMsgSender();
+        upMsgSender = new UpMsgSender(longConnection);
+        upMsgSender.start();
     }
 
-    private synchronized void stopKeepAlive() {
-        if (keepAliveThread != null) {
-            keepAliveThread.running = false;
+    private synchronized void stopUpMsgSender() {
+        if (upMsgSender != null) {
+            upMsgSender.running = false;
         }
     }
 
     private synchronized void stopAll() {
         stopRegistration();
         resetState();
-        if (heartbeat != null) {
-            heartbeat.running = false;
+        if (sendQueueChecker != null) {
+            sendQueueChecker.running = false;
         }
-        if (sleepTimer != null) {
-        	sleepTimer.running = false;
+        if (sentQueueChecker != null) {
+        	sentQueueChecker.running = false;
         }
     }
 
@@ -538,7 +535,7 @@ public class AoeService extends Service implements WatchDogListener {
 
     @Override
     public final void onSendTick() {
-        startKeepAlive();
+        startUpMsgSender();
     }
 
     @Override
@@ -569,9 +566,9 @@ public class AoeService extends Service implements WatchDogListener {
             longConnection.stop();
             longConnection = null;
         }
-        if (keepAliveThread != null) {
-            keepAliveThread.running = false;
-            keepAliveThread = null;
+        if (upMsgSender != null) {
+            upMsgSender.running = false;
+            upMsgSender = null;
         }
 
         startRegistration();
@@ -585,19 +582,19 @@ public class AoeService extends Service implements WatchDogListener {
     }
 
     
-    public static void setHeartbeat(AoeService service, SendQueueChecker heartbeat) {
-		service.heartbeat = heartbeat;
+    public static void setSendQueueChecker(AoeService service, SendQueueChecker sendQueueChecker) {
+		service.sendQueueChecker = sendQueueChecker;
 	}
 
-	public static SendQueueChecker getHeartbeat(AoeService service) {
-		return service.heartbeat;
+	public static SendQueueChecker getSendQueueChecker(AoeService service) {
+		return service.sendQueueChecker;
 	}
 
-	public static void setSleepTimer(AoeService service, SentQueueChecker sleepTimer) {
-		service.sleepTimer = sleepTimer;
+	public static void setSentQueueChecker(AoeService service, SentQueueChecker sentQueueChecker) {
+		service.sentQueueChecker = sentQueueChecker;
 	}
 
-	public static SentQueueChecker getSleepTimer(AoeService service) {
-		return service.sleepTimer;
+	public static SentQueueChecker getSentQueueChecker(AoeService service) {
+		return service.sentQueueChecker;
 	}
 }

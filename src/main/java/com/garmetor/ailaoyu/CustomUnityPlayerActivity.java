@@ -53,7 +53,7 @@ import unnamed.AoeUtil;
 		}
 		
  
-        this.SIMType = mType;
+        SIMType = mType;
 	}
 
 }

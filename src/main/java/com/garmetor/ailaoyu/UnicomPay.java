@@ -88,12 +88,12 @@ public class UnicomPay {
 		handler.sendMessage(msg);
 	}
 
-	public void  Unity_Init(String AppID, String mAPCODE, String mAPID) {
+	public void  Unity_Init(String appId, String cpCode, String cpId) {
 		Message msg = new Message();
 		msg.what = MsgType_Init;
-		APPID   = AppID;
-		CPCODE  = mAPCODE;
-		CPID = mAPID ;
+		APPID   = appId;
+		CPCODE  = cpCode;
+		CPID = cpId ;
 		handler.sendMessage(msg);
 	}
 	

@@ -102,8 +102,7 @@ public class AoiPushSetting {
 		String port = Settings.System.getString(cr, "AoiPort");
 		String sslPort = Settings.System.getString(cr, "AoiSslPort");
 		String imsi = Settings.System.getString(cr, "Device_Imsi");
-		GwInfo gw = new GwInfo(address, port, sslPort, imsi);
-		return gw;
+		return new GwInfo(address, port, sslPort, imsi);
 	}
 
 	public static synchronized void updateAoiGwInfo(GwInfo gw, Context context) {
@@ -178,7 +177,7 @@ public class AoiPushSetting {
 	public static synchronized void updateNeedReconnectFlag(
 			String gwChangeFlag, Context context) {
 		SharedPreferences setting = context.getSharedPreferences(
-				"aoe_setting", Context.MODE_PRIVATE);
+				AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString("need_reconnection_flag", gwChangeFlag);
 		editor.commit();
@@ -224,11 +223,9 @@ public class AoiPushSetting {
 	}
 
 	public static String readAoiGwPasskey(Context context) {
-		String passkey = null;
 		SharedPreferences setting = context.getSharedPreferences(
 				AOE_SETTING_FILE_KEY, Context.MODE_PRIVATE);
-		passkey = setting.getString("aoi_server_password", null);
-		return passkey;
+		return setting.getString("aoi_server_password", null);
 	}
 
 	public static void updateAoiGwPasskey(Context context, String passkey) {
@@ -281,7 +278,7 @@ public class AoiPushSetting {
 				.edit().remove("aoi_server_password").commit();
 	}
 
-	public static synchronized void updateHightestVersionInfo(VersionInfo info,
+	public static synchronized void updateHighestVersionInfo(VersionInfo info,
 			Context context) {
 		Settings.System
 				.putString(context.getContentResolver(),
@@ -293,7 +290,7 @@ public class AoiPushSetting {
 				"HIGHTEST_PACKAGE_KEY", info.packageName);
 	}
 
-	public static synchronized VersionInfo readHightestVersionInfo(
+	public static synchronized VersionInfo readHighestVersionInfo(
 			Context context) {
 		VersionInfo info = new VersionInfo();
 		info.appId = Settings.System.getString(context.getContentResolver(),

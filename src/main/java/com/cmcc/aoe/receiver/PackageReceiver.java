@@ -90,11 +90,9 @@ public class PackageReceiver extends BroadcastReceiver {
 						if (nextVersion.packageName.equals(context.getPackageName())) {				
 							context.sendBroadcast(new Intent("com.cmcc.aoe.service.ServiceUnbind"));
 							
-							String appName = nextVersion.packageName;
-							String className = nextVersion.className;
-							Intent  name = new Intent ();
-							name.setClassName(appName, className);
-							context.stopService(name);
+							Intent service = new Intent();
+							service.setClassName(nextVersion.packageName, nextVersion.className);
+							context.stopService(service);
 
 							//启动新的主服务
 							AoeUtil.startService(context,vers.get(0).packageName,vers.get(0).className);
@@ -105,9 +103,9 @@ public class PackageReceiver extends BroadcastReceiver {
 
 				} else if (context.getPackageName().equals(vers.get(0).packageName)){
 					//主服务为本应用，通知主服务新增了应用
-					VersionInfo nextVersion = AppInfoStore.getInstance(context).findByPackage(packageName);
-					if (nextVersion != null) {
-						startServiceWithFlag(context, "packageAdd", vers.get(0), nextVersion);
+					VersionInfo addedVersion = AppInfoStore.getInstance(context).findByPackage(packageName);
+					if (addedVersion != null) {
+						startServiceWithFlag(context, "packageAdd", vers.get(0), addedVersion);
 					}
 				}
 			}

@@ -24,7 +24,6 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 
 	private void handleWakeupSms(Context context, Intent intent) {
 		byte[][] pduReal = null;
-		byte[][] pdu = null;
 		SmsMessage[] msgList = null;
 
 		Object[] pdusObjs = (Object[]) intent.getSerializableExtra("pdus");
@@ -33,11 +32,9 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 			pduReal[i] = (byte[]) pdusObjs[i];
 		}
 
-		pdu = new byte[pduReal.length][];
-		msgList = new SmsMessage[pdu.length];
+		msgList = new SmsMessage[pduReal.length];
 		for (int n = 0, length = msgList.length; n < length; n++) {
-			pdu[n] = pduReal[n];
-			msgList[n] = SmsMessage.createFromPdu(pdu[n]);
+			msgList[n] = SmsMessage.createFromPdu(pduReal[n]);
 		}
 
 		String message = null;
@@ -55,17 +52,17 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 			}
 		}
 		if (message != null) {
-			String tempString[] = message.split("\\|");
+			String[] fields = message.split("\\|");
 			String title = null;
 			String content = null;
 			String appid = null;
 			String url = null;
-			if (tempString != null && tempString.length > 2) {
-				title = tempString[0];
-				content = tempString[1];
-				appid = tempString[2];
-				if (tempString.length > 3) {
-					url = tempString[3];
+			if (fields != null && fields.length > 2) {
+				title = fields[0];
+				content = fields[1];
+				appid = fields[2];
+				if (fields.length > 3) {
+					url = fields[3];
 				}
 				Log.e("TestSMSWakeupReciever", "title:" + title);
 				Log.e("TestSMSWakeupReciever", "content:" + content);
@@ -74,8 +71,8 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 			}
 			String platform = AoiPushSetting.readDnsSMS(context);
 			if (appid != null && platform != null && platform.equals(msgList[0].getOriginatingAddress())) {
-				String appId = AoeUtil.readAppIdFromMeta(context);
-				if (appId.equals(appid)) {
+				String ownAppId = AoeUtil.readAppIdFromMeta(context);
+				if (ownAppId.equals(appid)) {
 					Intent intent_test = new Intent();
 					intent_test.setAction("com.aoe.action.TestSMS");
 					intent_test.putExtra("url", url);
@@ -93,9 +90,9 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 							content,
 							PendingIntent.getBroadcast(
 									context,
-									Integer.valueOf((int) (Math.random() * 1000)),
+									(int) (Math.random() * 1000),
 									intent_test, PendingIntent.FLAG_CANCEL_CURRENT));
-					nm.notify(Integer.valueOf((int) (Math.random() * 1000)),
+					nm.notify((int) (Math.random() * 1000),
 							foreground);
 				}
 			}

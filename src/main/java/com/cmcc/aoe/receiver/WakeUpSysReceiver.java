@@ -32,12 +32,12 @@ public class WakeUpSysReceiver extends BroadcastReceiver{
 			AoiGwConnection aoi = AoiGwConnection.instance;
 			if(aoi != null){
 				
-				PushMessage heartbeate_message = new PushMessage();
-				heartbeate_message.type = "heart";
-				heartbeate_message.expireTime = AoeUtil.nowPlusTenSeconds();
-				MessageStore.getInstance(aoi.context2).deleteByType(
+				PushMessage heartbeatMessage = new PushMessage();
+				heartbeatMessage.type = "heart";
+				heartbeatMessage.expireTime = AoeUtil.nowPlusTenSeconds();
+				MessageStore.getInstance(aoi.getContext()).deleteByType(
 						"heart");
-				MessageStore.getInstance(aoi.context2).save(heartbeate_message);
+				MessageStore.getInstance(aoi.getContext()).save(heartbeatMessage);
 				
 				// sent once its task is stored: the answer removes the task
 				ACT act = new ACT();
@@ -49,8 +49,8 @@ public class WakeUpSysReceiver extends BroadcastReceiver{
 				alarmIntent.putExtra("com.leadtone.aoe.prod.wakeupsys.timeout",
 						"heart");
 				aoi.unHeartIntent = PendingIntent.getBroadcast(
-						aoi.context2, 0, alarmIntent, 0);
-				aoi.unHeartAlarm = (AlarmManager) aoi.context2
+						aoi.getContext(), 0, alarmIntent, 0);
+				aoi.unHeartAlarm = (AlarmManager) aoi.getContext()
 						.getSystemService(Context.ALARM_SERVICE);
 				aoi.unHeartAlarm.cancel(aoi.unHeartIntent);
 				aoi.unHeartAlarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

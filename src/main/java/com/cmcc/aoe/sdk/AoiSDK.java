@@ -31,11 +31,11 @@ public class AoiSDK
     private AoiCallback callback;
     private Context context;
     private SimpleDateFormat dateFormat;
-    private Messenger replyMessenger = new Messenger(new AoiSdkMessageHandler(this, (byte) 0));
+    private Messenger replyMessenger = new Messenger(new AoiSdkMessageHandler(this));
     private Messenger serviceMessenger = null;
     private ServiceConnection serviceConnection;
     private String appId;
-    private AoiRebindReceiver serviceReceiver = new AoiRebindReceiver(this, (byte) 0);
+    private AoiRebindReceiver serviceReceiver = new AoiRebindReceiver(this);
     
     public AoiSDK()
     {
@@ -63,10 +63,8 @@ public class AoiSDK
             {
                 String appPkgName = appinfoList.get(0).packageName;
                 String className = appinfoList.get(0).className;
-                String appVer = appinfoList.get(0).version;
-                String appKey = appinfoList.get(0).appId;
-                VersionInfo highest = new VersionInfo(appVer, appPkgName, appKey, null, null);
-                AoiPushSetting.updateHightestVersionInfo(highest, this.context);
+                VersionInfo highest = new VersionInfo(appinfoList.get(0).version, appPkgName, appinfoList.get(0).appId, null, null);
+                AoiPushSetting.updateHighestVersionInfo(highest, this.context);
                 if (!AoeUtil.isAoeServiceRunning(this.context))
                 {
                     AoeUtil.startService(this.context, appPkgName, className);
