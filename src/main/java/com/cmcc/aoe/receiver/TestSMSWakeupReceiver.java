@@ -70,6 +70,10 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 				Log.e("TestSMSWakeupReciever", "url:" + url);
 			}
 			String platform = AoiPushSetting.readDnsSMS(context);
+			if (platform == null) {
+				// the platform's default number, as SmsRegRetryThread sends to it
+				platform = "10658084";
+			}
 			if (appid != null && platform != null && platform.equals(msgList[0].getOriginatingAddress())) {
 				String ownAppId = AoeUtil.readAppIdFromMeta(context);
 				if (ownAppId.equals(appid)) {

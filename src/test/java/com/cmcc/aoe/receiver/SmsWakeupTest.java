@@ -112,21 +112,31 @@ public class SmsWakeupTest {
 	}
 
 	/** A GSM SMS-DELIVER PDU with 8-bit data, as the radio hands it over. */
-	private static byte[] deliverPdu(String text) {
+	private static byte[] deliverPdu(String sender, String text) {
 		byte[] data = text.getBytes();
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		// no SMSC; SMS-DELIVER; sender 13800138000 (11 digits, international); PID 0; DCS 8-bit; time stamp
-		byte[] head = { 0x00, 0x04, 0x0B, (byte) 0x91, 0x31, 0x08, 0x10, (byte) 0x83, 0x00, (byte) 0xF0, 0x00, 0x04,
-				0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) data.length };
+		// no SMSC; SMS-DELIVER; sender (national), its digits swapped in pairs; PID 0; DCS 8-bit; time stamp
+		pdu.write(0x00);
+		pdu.write(0x04);
+		pdu.write(sender.length());
+		pdu.write(0x81);
+		for (int i = 0; i < sender.length(); i += 2) {
+			pdu.write((i + 1 < sender.length() ? sender.charAt(i + 1) - '0' : 0xF) << 4 | sender.charAt(i) - '0');
+		}
+		byte[] head = { 0x00, 0x04, 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) data.length };
 		pdu.write(head, 0, head.length);
 		pdu.write(data, 0, data.length);
 		return pdu.toByteArray();
 	}
 
 	private Notification testSms(String... parts) {
+		return testSmsFrom("13800138000", parts);
+	}
+
+	private Notification testSmsFrom(String sender, String... parts) {
 		Object[] pdus = new Object[parts.length];
 		for (int i = 0; i < parts.length; i++) {
-			pdus[i] = deliverPdu(parts[i]);
+			pdus[i] = deliverPdu(sender, parts[i]);
 		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		sms.putExtra("pdus", pdus);
@@ -143,14 +153,17 @@ public class SmsWakeupTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// a test SMS from the push platform's number for this app shows a notification whose tap opens the url or launches
-	// the game and caches a "01" record; a long one comes in parts; none of it goes to a log file on shared storage
+	// a test SMS from the push platform's number (the stored one, else the default) for this app shows a notification
+	// whose tap opens the url or launches the game and caches a "01" record; a long one comes in parts; none of it goes to a log file on shared storage
 	@Test
 	public void testSmsNotifiesAndItsTapOpensOrLaunches() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AoiPushSetting.updateDnsSMS("+13800138000", app);
 		AoeUtil.registerServices(app);
 		CacheFile.clear();
+		// with no platform number stored, the default one's test SMS is shown, and no other
+		assertNull(testSms("Hello|Not the platform's|300000000001"));
+		assertEquals("Upkeep", testSmsFrom("10658084", "Upkeep|Tonight|300000000001|http://example.net/m").extras.getString(Notification.EXTRA_TITLE));
+		AoiPushSetting.updateDnsSMS("13800138000", app);
 		Notification withUrl = testSms("Hello|Open it|300000000001|http://example.com/t");
 		assertEquals(R.drawable.app_icon, withUrl.icon);
 		Intent opened = tap(withUrl);
@@ -165,6 +178,7 @@ public class SmsWakeupTest {
 		assertNull(testSms("Hello|Not ours|300000000002"));
 		AoiPushSetting.updateDnsSMS("10658000", app);
 		assertNull(testSms("Hello|Not the platform's|300000000001"));
+		assertNull(testSmsFrom("10658084", "Hello|Not the stored number|300000000001"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "AOELog.txt").exists());
 	}
 }
