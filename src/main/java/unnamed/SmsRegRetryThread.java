@@ -60,7 +60,7 @@ public final class SmsRegRetryThread extends Thread {
 								// same number when none is stored.
 								switch (ServerEnvironment.current) {
 								default:
-									address = "10658084";
+									address = AoiPushSetting.DEFAULT_DNS_SMS;
 									break;
 								}
 

@@ -86,6 +86,9 @@ public class AoiPushSetting {
 				"aoi_dns_port");
 	}
 
+	// The push platform's SMS number while the server has sent none
+	public static final String DEFAULT_DNS_SMS = "10658084";
+
 	public static synchronized void updateDnsSMS(String sms, Context context) {
 		Settings.System.putString(context.getContentResolver(),
 				"aoi_message_number", sms);

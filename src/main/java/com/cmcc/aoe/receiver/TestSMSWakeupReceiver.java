@@ -71,10 +71,9 @@ public class TestSMSWakeupReceiver extends BroadcastReceiver {
 			}
 			String platform = AoiPushSetting.readDnsSMS(context);
 			if (platform == null) {
-				// the platform's default number, as SmsRegRetryThread sends to it
-				platform = "10658084";
+				platform = AoiPushSetting.DEFAULT_DNS_SMS;
 			}
-			if (appid != null && platform != null && platform.equals(msgList[0].getOriginatingAddress())) {
+			if (appid != null && platform.equals(msgList[0].getOriginatingAddress())) {
 				String ownAppId = AoeUtil.readAppIdFromMeta(context);
 				if (ownAppId.equals(appid)) {
 					Intent intent_test = new Intent();
